@@ -1,0 +1,41 @@
+package ooo.oxo.early;
+
+import a.w;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class EarlyWorker {
+    private Map<Class, Object> apis = new HashMap<>();
+    private Retrofit retrofit;
+    private static final String HOST = "http://music-api.example/";
+
+    public EarlyWorker() {
+        w.a_2 okHttpBuilder = new w.a_2();
+        okHttpBuilder.a(15, TimeUnit.SECONDS);
+        okHttpBuilder.b(20, TimeUnit.SECONDS);
+        retrofit = new Retrofit.Builder()
+                .baseUrl(HOST)
+                .client(okHttpBuilder.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+    }
+
+    public <T> T createApi(Class<T> service) {
+        // Keeps one instance per interface, so repeated calls for the same class return the same
+        // object.
+        if (!apis.containsKey(service)) {
+            T api = retrofit.create(service);
+            apis.put(service, api);
+        }
+        // The unchecked cast holds because every value was stored under the class it was created
+        // from.
+        return (T) apis.get(service);
+    }
+}

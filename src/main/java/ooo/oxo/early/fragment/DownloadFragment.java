@@ -1,0 +1,299 @@
+package ooo.oxo.early.fragment;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import ooo.oxo.early.App;
+import ooo.oxo.early.MusicDetailActivity;
+import ooo.oxo.early.R;
+import ooo.oxo.early.model.Download;
+import ooo.oxo.early.model.Favorites;
+import ooo.oxo.early.model.Selector;
+import ooo.oxo.early.model.Song;
+import ooo.oxo.early.playback.PlayList;
+import ooo.oxo.early.utils.InsetDividerDecoration;
+import ooo.oxo.early.utils.NoItemAnimator;
+
+import rx.c.f;
+import rx.c_2;
+import rx.schedulers.Schedulers;
+
+/**
+ * Lists downloaded songs by matching Download records from the database against the files in the
+ * external "Early" folder.
+ */
+public class DownloadFragment extends FeedFragment implements CategoryAdapter.OnItemSelectListener,
+        FeedAdapter.OnItemClickListener {
+
+    private Song currentSong;
+    private int currentPosition;
+    private android.support.design.widget.c sheetDialog;
+    private FeedAdapter feedAdapter;
+    private ArrayList<Song> songList = new ArrayList<>();
+    private PlayList playList = new PlayList();
+    private boolean playMusic;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        feedAdapter = new FeedAdapter(context, songList);
+        list.setItemAnimator(new NoItemAnimator());
+        list.setAdapter(feedAdapter);
+        feedAdapter.setOnItemClickListener(this);
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void onRefresh() {
+
+                loadMusicFromDB();
+            }
+        });
+
+        loadMusicFromDB();
+    }
+
+    /**
+     * Rebuilds the list from both sources. It runs when the fragment starts and on every
+     * swipe-to-refresh.
+     */
+    private void loadMusicFromDB() {
+
+        // Each record yields one Song per file whose name contains the record's name, so a record
+        // can appear several times or not at all.
+        c_2.a(searchDownloadDb(), searchLocalFile(), new f<ArrayList<Download>, File[], List<Song>>() {
+            @Override
+            public List<Song> call(ArrayList<Download> downloads, File[] files) {
+                List<Song> songs = new ArrayList<>();
+                for (Download download : downloads) {
+                    //本地没有文件时删除db记录
+                    if (files.length == 0) {
+                        App.getInstance().liteOrm().delete(download);
+                    }
+
+                    for (File file : files) {
+                        // This is a substring test. For example, a record named "Rain" matches
+                        // both "Rain.mp3" and "Rainbow.mp3".
+                        if (file.getName().contains(download.name)) {
+                            Song song = new Song();
+                            song.id = download.id;
+                            song.name = download.name;
+                            song.cover = download.cover;
+                            song.description = download.description;
+                            // stream is set to the local file path, so playback uses the file on
+                            // disk.
+                            song.stream = file.getPath();
+                            song.tag = download.tag;
+                            song.audioLength = download.audioLength;
+                            songs.add(song);
+                        }
+                    }
+                }
+                return songs;
+            }
+
+        }).b(Schedulers.io())
+                .a(rx.a.b.a_2.a())
+                .a(new rx.c.b_2<List<Song>>() {
+                    @Override
+                    public void call(List<Song> songs) {
+                        // This callback only empties songList, and the success callback below
+                        // refills it, so repeated refreshes don't stack entries.
+                        songList.clear();
+                    }
+                }).a(new rx.c.b_2<List<Song>>() {
+                    @Override
+                    public void call(List<Song> index) {
+                        // The spinner is stopped in both the success and the error callback, so a
+                        // failed reload doesn't leave it running.
+                        refreshLayout.setRefreshing(false);
+                        songList.addAll(index);
+                        feedAdapter.notifyDataSetChanged();
+                    }
+                }, new rx.c.b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        refreshLayout.setRefreshing(false);
+                        throwable.printStackTrace();
+                    }
+                });
+
+    }
+
+    private c_2<ArrayList<Download>> searchDownloadDb() {
+        // Reads the whole Download table at once.
+        return c_2.a((Object) App.getInstance().liteOrm().query(Download.class));
+    }
+
+    private c_2<File[]> searchLocalFile() {
+
+        // Lists the external "Early" folder. File.listFiles() gives null if that folder is missing
+        // or can't be read.
+        return c_2.a((Object) new File(Environment.getExternalStorageDirectory(), "Early").listFiles());
+    }
+
+    /**
+     * Hands the displayed list to the app-wide player, so the tapped adapter position indexes
+     * songList directly.
+     */
+    @Override
+    public void onItemClick(Song song, int position) {
+        playMusic = true;
+        // Playlist, songs and index are set on App before play(position), so the shared state
+        // describes the list the position refers to.
+        App.getInstance().setPlayList(playList);
+        App.getInstance().setSongs(songList);
+        App.getInstance().setPlayIndex(position);
+        playbackService().play(position);
+        onPlayingMusicListener.onPlayingMusic(song, playMusic);
+    }
+
+    /**
+     * Stores the song and position for the action chosen later in onItemSelect, then opens the
+     * action sheet.
+     */
+    @Override
+    public void onItemMoreClick(final Song currentSong, final int currentPosition) {
+        this.currentSong = currentSong;
+        this.currentPosition = currentPosition;
+        sheetDialog = new android.support.design.widget.c(context);
+        sheetDialog.setContentView(R.layout.more_layout);
+        sheetDialog.show();
+        // The title and list views live in more_layout, so they can only be looked up after
+        // setContentView.
+        TextView musicTitle = (TextView) sheetDialog.findViewById(R.id.music_title);
+        musicTitle.setText(String.format("歌曲: %s", currentSong.name));
+        RecyclerView list = (RecyclerView) sheetDialog.findViewById(R.id.list);
+
+        assert list != null;
+        list.a(new InsetDividerDecoration(
+                CategoryAdapter.Holder.class,
+                getResources().getDimensionPixelSize(R.dimen.divider_height),
+                getResources().getDimensionPixelSize(R.dimen.keyline_1),
+                android.support.v4.c.a_2.c(context, R.color.line_bg)));
+
+        CategoryAdapter adapter = new CategoryAdapter(context, createSelector());
+        list.setAdapter(adapter);
+        adapter.setOnItemSelectListener(this);
+    }
+
+    /**
+     * Sets the order of the actions in the sheet. onItemSelect identifies each entry by its
+     * drawable id, not by its position.
+     */
+    private List<Selector> createSelector() {
+        List<Selector> selectors = new ArrayList<>();
+        selectors.add(new Selector(R.drawable.ic_detail, "查看歌曲信息"));
+        selectors.add(new Selector(R.drawable.ic_un_favorites, "喜欢"));
+        selectors.add(new Selector(R.drawable.ic_delete, "删除"));
+        return selectors;
+    }
+
+    @Override
+    public void onItemSelect(int resId) {
+        // The sheet is dismissed before any action, including actions that open another dialog or
+        // screen.
+        sheetDialog.dismiss();
+        if (resId == R.drawable.ic_delete) {
+            showDeleteDialog();
+        } else if (resId == R.drawable.ic_detail) {
+            Intent intent = new Intent(context, MusicDetailActivity.class);
+            // The detail screen gets the full list plus the position. Its result, under request
+            // code 10007, is read in onActivityResult.
+            intent.putExtra("position", currentPosition);
+            intent.putExtra("songId", currentSong.id);
+            intent.putExtra("tag", currentSong.tag);
+            intent.putExtra("isMusicPlay", isMusicPlay);
+            intent.putParcelableArrayListExtra("songList", songList);
+            startActivityForResult(intent, 10007);
+        } else if (resId == R.drawable.ic_un_favorites) {
+            // Copies the song into the Favorites table. Here stream is the local file path set in
+            // loadMusicFromDB.
+            App.getInstance().liteOrm().save(new Favorites(currentSong.id, currentSong.name, currentSong.stream, currentSong.cover,
+                    currentSong.description, currentSong.tag, currentSong.audioLength));
+            Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Confirmation step: only the "删除" handler calls deleteMusic, so cancelling leaves the file in
+     * place.
+     */
+    private void showDeleteDialog() {
+        new android.support.v7.app.c.a_2(context)
+                .b("是否删除下载文件?")
+                .b("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).a("删除", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                deleteMusic();
+            }
+        }).c();
+    }
+
+    /**
+     * WRITE_EXTERNAL_STORAGE is requested before touching the folder. If it is refused, a message
+     * is shown and nothing is deleted.
+     */
+    private void deleteMusic() {
+        com.tbruyelle.rxpermissions.b_2.a(context).b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .b(new rx.c.b_2<Boolean>() {
+            @Override
+            public void call(Boolean aBoolean) {
+                if (aBoolean) {
+                    deleteFile();
+                } else {
+                    Toast.makeText(context, "下载并保存音乐需要读写权限", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Deletes every file in "Early" whose name contains the song name, using the same substring
+     * rule as loading. Then it drops the record and the list entry.
+     */
+    private void deleteFile() {
+        File file = new File(Environment.getExternalStorageDirectory(), "Early");
+        String name = currentSong.name;
+        Download download = new Download(currentSong.id, currentSong.name, currentSong.stream, currentSong.cover, currentSong.description,
+                currentSong.tag, currentSong.audioLength);
+        for (File f : file.listFiles()) {
+            if (f.getName().contains(name)) {
+                f.delete();
+                App.getInstance().liteOrm().delete(download);
+                songList.remove(currentSong);
+                feedAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Only request 10007 (the detail screen) is handled. Its "playMusic" extra syncs the play
+     * state shown by the listener.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10007) {
+            playMusic = data.getExtras().getBoolean("playMusic");
+            onPlayingMusicListener.updatePlayState(playMusic);
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package ooo.oxo.early.model;
+
+/**
+ * One search hit, carrying only an id and a name.
+ */
+public class Result {
+    public String id;
+    public String name;
+}
