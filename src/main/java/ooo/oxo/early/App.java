@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.b.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.litesuits.orm.LiteOrm;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class App extends Application {
     private static App sInstance;
     private Downloader downloader;
     private LiteOrm liteOrm;
-    private f cacheServer;
+    private HttpProxyCacheServer cacheServer;
     private PlaybackService playbackService;
     /**
      * -1 means no song has been picked yet. MainActivity checks for -1 before using the play bar
@@ -101,16 +101,16 @@ public class App extends Application {
      * Static so that any Context can reach it through the application context. The server is
      * created on the first call and reused afterwards.
      */
-    public static f cacheServer(Context context) {
+    public static HttpProxyCacheServer cacheServer(Context context) {
         App application = (App) context.getApplicationContext();
         return application.cacheServer == null ? (application.cacheServer = application.newCacheServer())
                 : application.cacheServer;
     }
 
-    private f newCacheServer() {
-        return new f.a_2(this)
-                .a(1024 * 1024 * 1024)
-                .a();
+    private HttpProxyCacheServer newCacheServer() {
+        return new HttpProxyCacheServer.Builder(this)
+                .maxCacheSize(1024 * 1024 * 1024)
+                .build();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package ooo.oxo.early;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,15 +13,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class EarlyWorker {
     private Map<Class, Object> apis = new HashMap<>();
     private Retrofit retrofit;
-    private static final String HOST = "http://music-api.example/";
+    private static final String HOST = System.getProperty("early.host", "http://music-api.example/");
 
     public EarlyWorker() {
-        w.a_2 okHttpBuilder = new w.a_2();
-        okHttpBuilder.a(15, TimeUnit.SECONDS);
-        okHttpBuilder.b(20, TimeUnit.SECONDS);
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.connectTimeout(15, TimeUnit.SECONDS);
+        okHttpBuilder.readTimeout(20, TimeUnit.SECONDS);
         retrofit = new Retrofit.Builder()
                 .baseUrl(HOST)
-                .client(okHttpBuilder.a())
+                .client(okHttpBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

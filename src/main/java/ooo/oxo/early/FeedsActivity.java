@@ -4,11 +4,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -26,7 +26,7 @@ import ooo.oxo.early.model.Song;
  * Hosts the downloaded, playlist and favorites tabs. On close it reports the last song and play
  * state back to the caller as a result.
  */
-public class FeedsActivity extends d implements View.OnClickListener, FeedFragment.OnPlayingMusicListener {
+public class FeedsActivity extends AppCompatActivity implements View.OnClickListener, FeedFragment.OnPlayingMusicListener {
     private ViewPager viewPager;
     private boolean playMusic;
     private Song currentSong;
@@ -43,9 +43,9 @@ public class FeedsActivity extends d implements View.OnClickListener, FeedFragme
     private void requestWritePermission() {
         // The tabs are built only after the permission is granted. If it is denied, the pager gets
         // no adapter and stays empty.
-        com.tbruyelle.rxpermissions.b_2.a(this)
-                .b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .b(new rx.c.b_2<Boolean>() {
+        com.tbruyelle.rxpermissions.RxPermissions.getInstance(this)
+                .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         if (granted) {
@@ -133,24 +133,24 @@ public class FeedsActivity extends d implements View.OnClickListener, FeedFragme
         setResultAndReturn();
     }
 
-    private static class Adapter extends y {
-        List<p> fragments = new ArrayList<>();
+    private static class Adapter extends FragmentPagerAdapter {
+        List<Fragment> fragments = new ArrayList<>();
         List<String> fragmentTitles = new ArrayList<>();
 
-        private Adapter(u fm) {
+        private Adapter(FragmentManager fm) {
             super(fm);
         }
 
         /**
          * The two lists grow together, so a position indexes both the fragment and its title.
          */
-        private void addFragment(p fragment, String title) {
+        private void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             fragmentTitles.add(title);
         }
 
         @Override
-        public p getItem(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

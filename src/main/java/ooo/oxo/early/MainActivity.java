@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -29,13 +29,13 @@ import ooo.oxo.early.utils.NetUtils;
 import ooo.oxo.early.utils.NoItemAnimator;
 import ooo.oxo.early.utils.TimeUtils;
 
-import rx.c.e;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
  * 使用DiscreteScrollView库
  */
-public class MainActivity extends d implements View.OnClickListener, MusicListAdapter.OnItemClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, MusicListAdapter.OnItemClickListener {
     private TextView startTime, musicTitle, endTime;
     private ImageButton actionToggle;
     private ProgressBar musicProgress, loadingProgress;
@@ -111,7 +111,7 @@ public class MainActivity extends d implements View.OnClickListener, MusicListAd
 
     private void loadData() {
         api.query(getString(R.string.gallery_ql))
-                .b(new e<Base, Boolean>() {
+                .filter(new Func1<Base, Boolean>() {
                     @Override
                     public Boolean call(Base base) {
                         // Returns false when data is null. The next function dereferences
@@ -119,13 +119,13 @@ public class MainActivity extends d implements View.OnClickListener, MusicListAd
                         return base.data != null;
                     }
                 })
-                .d(new e<Base, List<Song>>() {
+                .map(new Func1<Base, List<Song>>() {
                     @Override
                     public List<Song> call(Base base) {
                         return base.data.songs;
                     }
                 })
-                .a(new rx.c.b_2<List<Song>>() {
+                .doOnNext(new rx.functions.Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> songs) {
                         // Appends to the same list the adapter holds. The adapter is told only in
@@ -133,9 +133,9 @@ public class MainActivity extends d implements View.OnClickListener, MusicListAd
                         songLists.addAll(songs);
                     }
                 })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<List<Song>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> songs) {
                         // The playlist must be registered before setSongs, because App.setSongs
@@ -145,7 +145,7 @@ public class MainActivity extends d implements View.OnClickListener, MusicListAd
                         App.getInstance().setSongs(songLists);
                         musicAdapter.notifyDataSetChanged();
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -371,7 +371,7 @@ public class MainActivity extends d implements View.OnClickListener, MusicListAd
     @Override
     public void onDownload(Song song) {
         // Permission is requested on each download. The download starts only once it is granted.
-        com.tbruyelle.rxpermissions.b_2.a(this).b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(new rx.c.b_2<Boolean>() {
+        com.tbruyelle.rxpermissions.RxPermissions.getInstance(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
                 if (granted) {

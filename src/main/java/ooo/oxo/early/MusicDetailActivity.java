@@ -3,7 +3,7 @@ package ooo.oxo.early;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +27,14 @@ import ooo.oxo.early.playback.PlaybackService;
 import ooo.oxo.early.utils.NetUtils;
 import ooo.oxo.early.utils.TimeUtils;
 
-import rx.c.e;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
  * Detail screen for one song. It plays, favorites, adds to list or downloads the song, and on exit
  * reports through its result whether music is playing.
  */
-public class MusicDetailActivity extends d implements View.OnClickListener {
+public class MusicDetailActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ImageView cover;
     private TextView musicTitle;
@@ -112,19 +112,19 @@ public class MusicDetailActivity extends d implements View.OnClickListener {
         // The first predicate returns false for a null response. The song handler sets currentSong
         // before updateUI, because updateUI reads its name.
         musicApi.query(getString(R.string.song_detail, songId))
-                .b(new e<Base, Boolean>() {
+                .filter(new Func1<Base, Boolean>() {
                     @Override public Boolean call(Base base) {
                         return base != null;
                     }
                 })
-                .d(new e<Base, Song>() {
+                .map(new Func1<Base, Song>() {
                     @Override public Song call(Base base) {
                         return base.data.song;
                     }
                 })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.c.b_2<Song>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Song>() {
                     @Override public void call(Song song) {
                         currentSong = song;
                         // Pause shows if the caller passed isMusicPlay or the service is playing,
@@ -202,10 +202,10 @@ public class MusicDetailActivity extends d implements View.OnClickListener {
     }
 
     private void setupUI(Song song) {
-        g_2.a(this)
-                .a(song.cover)
-                .a(com.a.a.d.b.b_2.SOURCE)
-                .a(cover);
+        Glide.with(this)
+                .load(song.cover)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .into(cover);
 
         musicTitle.setText(song.name);
         musicDuration.setText(TimeUtils.secToTime(song.audioLength));

@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import ooo.oxo.early.utils.TimeUtils;
  * Adapter for song cards; taps go to OnItemClickListener with the song and the position from its
  * last bind.
  */
-public class MusicListAdapter extends RecyclerView.a_2<MusicListAdapter.Holder> {
+public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Holder> {
 
     private Activity context;
     private List<Song> songLists;
@@ -64,10 +64,10 @@ public class MusicListAdapter extends RecyclerView.a_2<MusicListAdapter.Holder> 
         holder.musicTitle.setText(song.name);
         holder.musicDuration.setText(TimeUtils.secToTime(song.audioLength));
 
-        g_2.a(context)
-                .a(song.cover)
-                .a(b_2.ALL)
-                .a(holder.cover);
+        Glide.with(context)
+                .load(song.cover)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.cover);
 
         setTags(holder, song);
 
@@ -138,7 +138,7 @@ public class MusicListAdapter extends RecyclerView.a_2<MusicListAdapter.Holder> 
         void onDownload(Song song);
     }
 
-    class Holder extends RecyclerView.w implements View.OnClickListener {
+    class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
         CardView cardView;
         ImageView cover;
         TextView musicTitle;

@@ -2,7 +2,7 @@ package ooo.oxo.early;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -21,14 +21,14 @@ import ooo.oxo.early.model.Result;
 import ooo.oxo.early.model.Search;
 import ooo.oxo.early.utils.SoftInputManager;
 
-import rx.c.e;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
  * Search screen. A picked result opens the detail screen, and its playMusic result is passed on to
  * whoever opened this screen.
  */
-public class SearchActivity extends d implements View.OnClickListener,
+public class SearchActivity extends AppCompatActivity implements View.OnClickListener,
         SearchListAdapter.OnItemClickListener {
 
     /**
@@ -113,12 +113,12 @@ public class SearchActivity extends d implements View.OnClickListener,
      */
     private void search(String keyword) {
         musicApi.query(getString(R.string.search, keyword))
-                .b(new e<Base, Boolean>() {
+                .filter(new Func1<Base, Boolean>() {
                     @Override public Boolean call(Base recommend) {
                         return recommend != null;
                     }
                 })
-                .d(new e<Base, List<Result>>() {
+                .map(new Func1<Base, List<Result>>() {
                     @Override
                     public List<Result> call(Base base) {
                         List<Result> result = new ArrayList<>();
@@ -130,15 +130,15 @@ public class SearchActivity extends d implements View.OnClickListener,
                         return result;
                     }
                 })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<List<Result>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new rx.functions.Action1<List<Result>>() {
                     @Override
                     public void call(List<Result> results) {
                         resultList.clear();
                     }
                 })
-                .a(new rx.c.b_2<List<Result>>() {
+                .subscribe(new rx.functions.Action1<List<Result>>() {
                     @Override public void call(List<Result> list) {
                         resultList.addAll(list);
                         searchListAdapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class SearchActivity extends d implements View.OnClickListener,
                             Toast.makeText(SearchActivity.this, "0个搜索结果", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     // Errors are only printed; nothing on screen changes.
                     @Override public void call(Throwable throwable) {
                         throwable.printStackTrace();

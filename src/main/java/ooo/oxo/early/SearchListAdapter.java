@@ -16,7 +16,7 @@ import ooo.oxo.early.model.Result;
  * Adapter for search result names. resultList is shared with SearchActivity, which calls
  * notifyDataSetChanged after changing it.
  */
-public class SearchListAdapter extends RecyclerView.a_2<SearchListAdapter.Holder> {
+public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Holder> {
 
     private Activity context;
     private List<Result> resultList;
@@ -57,7 +57,7 @@ public class SearchListAdapter extends RecyclerView.a_2<SearchListAdapter.Holder
         return resultList.size();
     }
 
-    class Holder extends RecyclerView.w {
+    class Holder extends RecyclerView.ViewHolder {
         LinearLayout container;
         TextView text;
 

@@ -7,7 +7,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 /**
  * Passes only scroll offset changes to the wrapped listener. The other two callbacks do nothing.
  */
-public class ScrollListenerAdapter<T extends RecyclerView.w> implements DiscreteScrollView.c<T>{
+public class ScrollListenerAdapter<T extends RecyclerView.ViewHolder> implements DiscreteScrollView.c<T>{
 
     private DiscreteScrollView.b_2<T> listener;
 

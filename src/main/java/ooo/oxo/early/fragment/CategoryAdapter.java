@@ -18,7 +18,7 @@ import ooo.oxo.early.model.Selector;
  * Lists the actions in a bottom sheet. Each row reports its Selector's resId, so the drawable id
  * also serves as the action key.
  */
-public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.Holder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder> {
 
     private Activity context;
     private List<Selector> items;
@@ -63,7 +63,7 @@ public class CategoryAdapter extends RecyclerView.a_2<CategoryAdapter.Holder> {
         return items.size();
     }
 
-    class Holder extends RecyclerView.w {
+    class Holder extends RecyclerView.ViewHolder {
 
         LinearLayout container;
         ImageView icon;

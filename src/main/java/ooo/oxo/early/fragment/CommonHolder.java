@@ -13,7 +13,7 @@ import ooo.oxo.early.R;
  * Row views shared by the list adapters. They are found once per holder so binding doesn't repeat
  * findViewById, and the row layout must contain all five ids or the matching field is null.
  */
-public class CommonHolder extends RecyclerView.w {
+public class CommonHolder extends RecyclerView.ViewHolder {
 
     RelativeLayout container;
     ImageButton more;

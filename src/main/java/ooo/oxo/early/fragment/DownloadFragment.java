@@ -25,8 +25,8 @@ import ooo.oxo.early.playback.PlayList;
 import ooo.oxo.early.utils.InsetDividerDecoration;
 import ooo.oxo.early.utils.NoItemAnimator;
 
-import rx.c.f;
-import rx.c_2;
+import rx.functions.Func2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -38,7 +38,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
 
     private Song currentSong;
     private int currentPosition;
-    private android.support.design.widget.c sheetDialog;
+    private android.support.design.widget.BottomSheetDialog sheetDialog;
     private FeedAdapter feedAdapter;
     private ArrayList<Song> songList = new ArrayList<>();
     private PlayList playList = new PlayList();
@@ -52,7 +52,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
         list.setAdapter(feedAdapter);
         feedAdapter.setOnItemClickListener(this);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
 
@@ -71,7 +71,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
 
         // Each record yields one Song per file whose name contains the record's name, so a record
         // can appear several times or not at all.
-        c_2.a(searchDownloadDb(), searchLocalFile(), new f<ArrayList<Download>, File[], List<Song>>() {
+        Observable.zip(searchDownloadDb(), searchLocalFile(), new Func2<ArrayList<Download>, File[], List<Song>>() {
             @Override
             public List<Song> call(ArrayList<Download> downloads, File[] files) {
                 List<Song> songs = new ArrayList<>();
@@ -102,16 +102,16 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
                 return songs;
             }
 
-        }).b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<List<Song>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new rx.functions.Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> songs) {
                         // This callback only empties songList, and the success callback below
                         // refills it, so repeated refreshes don't stack entries.
                         songList.clear();
                     }
-                }).a(new rx.c.b_2<List<Song>>() {
+                }).subscribe(new rx.functions.Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> index) {
                         // The spinner is stopped in both the success and the error callback, so a
@@ -120,7 +120,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
                         songList.addAll(index);
                         feedAdapter.notifyDataSetChanged();
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         refreshLayout.setRefreshing(false);
@@ -130,16 +130,16 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
 
     }
 
-    private c_2<ArrayList<Download>> searchDownloadDb() {
+    private Observable<ArrayList<Download>> searchDownloadDb() {
         // Reads the whole Download table at once.
-        return c_2.a((Object) App.getInstance().liteOrm().query(Download.class));
+        return Observable.just(App.getInstance().liteOrm().query(Download.class));
     }
 
-    private c_2<File[]> searchLocalFile() {
+    private Observable<File[]> searchLocalFile() {
 
         // Lists the external "Early" folder. File.listFiles() gives null if that folder is missing
         // or can't be read.
-        return c_2.a((Object) new File(Environment.getExternalStorageDirectory(), "Early").listFiles());
+        return Observable.just(new File(Environment.getExternalStorageDirectory(), "Early").listFiles());
     }
 
     /**
@@ -166,7 +166,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
     public void onItemMoreClick(final Song currentSong, final int currentPosition) {
         this.currentSong = currentSong;
         this.currentPosition = currentPosition;
-        sheetDialog = new android.support.design.widget.c(context);
+        sheetDialog = new android.support.design.widget.BottomSheetDialog(context);
         sheetDialog.setContentView(R.layout.more_layout);
         sheetDialog.show();
         // The title and list views live in more_layout, so they can only be looked up after
@@ -176,11 +176,11 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
         RecyclerView list = (RecyclerView) sheetDialog.findViewById(R.id.list);
 
         assert list != null;
-        list.a(new InsetDividerDecoration(
+        list.addItemDecoration(new InsetDividerDecoration(
                 CategoryAdapter.Holder.class,
                 getResources().getDimensionPixelSize(R.dimen.divider_height),
                 getResources().getDimensionPixelSize(R.dimen.keyline_1),
-                android.support.v4.c.a_2.c(context, R.color.line_bg)));
+                android.support.v4.content.ContextCompat.getColor(context, R.color.line_bg)));
 
         CategoryAdapter adapter = new CategoryAdapter(context, createSelector());
         list.setAdapter(adapter);
@@ -230,20 +230,20 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
      * place.
      */
     private void showDeleteDialog() {
-        new android.support.v7.app.c.a_2(context)
-                .b("是否删除下载文件?")
-                .b("取消", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setMessage("是否删除下载文件?")
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a("删除", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 deleteMusic();
             }
-        }).c();
+        }).show();
     }
 
     /**
@@ -251,8 +251,8 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
      * is shown and nothing is deleted.
      */
     private void deleteMusic() {
-        com.tbruyelle.rxpermissions.b_2.a(context).b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .b(new rx.c.b_2<Boolean>() {
+        com.tbruyelle.rxpermissions.RxPermissions.getInstance(context).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {

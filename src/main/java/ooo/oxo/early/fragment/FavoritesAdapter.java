@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import ooo.oxo.early.model.Favorites;
 /**
  * Shows Favorites rows in feed_list_item, using the view fields of CommonHolder.
  */
-public class FavoritesAdapter extends RecyclerView.a_2<FavoritesAdapter.FavoritesHolder> {
+public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.FavoritesHolder> {
 
     private Activity context;
     private List<Favorites> favoritesList;
@@ -42,7 +42,7 @@ public class FavoritesAdapter extends RecyclerView.a_2<FavoritesAdapter.Favorite
     public void onBindViewHolder(FavoritesHolder holder, final int position) {
         final Favorites favorites = favoritesList.get(position);
         holder.musicTitle.setText(favorites.name);
-        g_2.a(context).a(favorites.cover).a(b_2.ALL).a(holder.album);
+        Glide.with(context).load(favorites.cover).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.album);
         // Both listeners are set again on each bind, so a recycled row reports the item now bound
         // to it.
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import ooo.oxo.early.utils.InsetDividerDecoration;
 import ooo.oxo.early.utils.NetUtils;
 import ooo.oxo.early.utils.NoItemAnimator;
 
-import rx.c_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -41,7 +41,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
     private PlayList playList = new PlayList();
     private int currentPosition;
 
-    private android.support.design.widget.c sheetDialog;
+    private android.support.design.widget.BottomSheetDialog sheetDialog;
     private Song currentSong;
     private boolean playMusic;
 
@@ -53,7 +53,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
         list.setAdapter(favoritesAdapter);
         favoritesAdapter.setOnItemClickListener(this);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
 
@@ -70,10 +70,10 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
      */
     private void loadMusicFromDB() {
 
-        c_2.a((Object) App.getInstance().liteOrm().query(Favorites.class))
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<ArrayList<Favorites>>() {
+        Observable.just(App.getInstance().liteOrm().query(Favorites.class))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new rx.functions.Action1<ArrayList<Favorites>>() {
                     @Override
                     public void call(ArrayList<Favorites> favorites) {
                         // Both lists are emptied here, and the success callback rebuilds them from
@@ -81,7 +81,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
                         songList.clear();
                         favoritesList.clear();
                     }
-                }).a(new rx.c.b_2<ArrayList<Favorites>>() {
+                }).subscribe(new rx.functions.Action1<ArrayList<Favorites>>() {
                     @Override
                     public void call(ArrayList<Favorites> index) {
                         // setSongs and addAll both use index, so songList and favoritesList have
@@ -92,7 +92,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
                         favoritesList.addAll(index);
                         favoritesAdapter.notifyDataSetChanged();
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         refreshLayout.setRefreshing(false);
@@ -147,18 +147,18 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
                 favorites.tag, favorites.audioLength);
         this.favorites = favorites;
         this.currentPosition = currentPosition;
-        sheetDialog = new android.support.design.widget.c(context);
+        sheetDialog = new android.support.design.widget.BottomSheetDialog(context);
         sheetDialog.setContentView(R.layout.more_layout);
         sheetDialog.show();
         TextView musicTitle = (TextView) sheetDialog.findViewById(R.id.music_title);
         musicTitle.setText(String.format("歌曲: %s", favorites.name));
         RecyclerView list = (RecyclerView) sheetDialog.findViewById(R.id.list);
         assert list != null;
-        list.a(new InsetDividerDecoration(
+        list.addItemDecoration(new InsetDividerDecoration(
                 CategoryAdapter.Holder.class,
                 getResources().getDimensionPixelSize(R.dimen.divider_height),
                 getResources().getDimensionPixelSize(R.dimen.keyline_1),
-                android.support.v4.c.a_2.c(context, R.color.line_bg)));
+                android.support.v4.content.ContextCompat.getColor(context, R.color.line_bg)));
 
         CategoryAdapter adapter = new CategoryAdapter(context, createSelector());
         list.setAdapter(adapter);
@@ -182,8 +182,8 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
      * returns true.
      */
     private void downloadMusic() {
-        com.tbruyelle.rxpermissions.b_2.a(context).b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .b(new rx.c.b_2<Boolean>() {
+        com.tbruyelle.rxpermissions.RxPermissions.getInstance(context).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
@@ -217,20 +217,20 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
     }
 
     private void showDeleteDialog() {
-        new android.support.v7.app.c.a_2(context)
-                .b("是否将所选音乐从播放列表中删除?")
-                .b("取消", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setMessage("是否将所选音乐从播放列表中删除?")
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a("删除", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 deleteMusic();
             }
-        }).c();
+        }).show();
     }
 
     /**

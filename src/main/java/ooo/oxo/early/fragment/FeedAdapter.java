@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import ooo.oxo.early.model.Song;
 /**
  * 播放列表适配器
  */
-public class FeedAdapter extends RecyclerView.a_2<FeedAdapter.Holder> {
+public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.Holder> {
 
     private Activity context;
     private List<Song> songs;
@@ -46,7 +46,7 @@ public class FeedAdapter extends RecyclerView.a_2<FeedAdapter.Holder> {
         // is followed by notifyDataSetChanged, which rebinds each row.
         final Song song = songs.get(position);
         holder.musicTitle.setText(song.name);
-        g_2.a(context).a(song.cover).a(b_2.ALL).a(holder.album);
+        Glide.with(context).load(song.cover).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.album);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

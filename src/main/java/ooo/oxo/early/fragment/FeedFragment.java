@@ -3,7 +3,7 @@ package ooo.oxo.early.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import ooo.oxo.early.playback.PlaybackService;
 /**
  * 播放列表基类
  */
-public abstract class FeedFragment extends p {
+public abstract class FeedFragment extends Fragment {
     private static final String TAG = "FeedFragment";
     /**
      * Request code for the detail screen; PlayListFragment only reads a result whose request code

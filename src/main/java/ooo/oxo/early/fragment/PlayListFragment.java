@@ -24,7 +24,7 @@ import ooo.oxo.early.utils.InsetDividerDecoration;
 import ooo.oxo.early.utils.NetUtils;
 import ooo.oxo.early.utils.NoItemAnimator;
 
-import rx.c_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -40,7 +40,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
     /**
      * 更多dialog
      */
-    private android.support.design.widget.c sheetDialog;
+    private android.support.design.widget.BottomSheetDialog sheetDialog;
     private PlayList playList = new PlayList();
 
     private boolean playMusic;
@@ -54,7 +54,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
         list.setItemAnimator(new NoItemAnimator());
         list.setAdapter(feedAdapter);
         feedAdapter.setOnItemClickListener(this);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadMusicFromDB();
@@ -67,10 +67,10 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
      * 从数据库中加载音乐
      */
     private void loadMusicFromDB() {
-        c_2.a((Object) App.getInstance().liteOrm().query(Song.class))
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<ArrayList<Song>>() {
+        Observable.just(App.getInstance().liteOrm().query(Song.class))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new rx.functions.Action1<ArrayList<Song>>() {
                     @Override
                     public void call(ArrayList<Song> songs) {
                         // Emptied before the refill step below, so a pull-to-refresh replaces the
@@ -78,7 +78,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
                         songList.clear();
                     }
                 })
-                .a(new rx.c.b_2<ArrayList<Song>>() {
+                .subscribe(new rx.functions.Action1<ArrayList<Song>>() {
                     @Override
                     public void call(ArrayList<Song> songs) {
                         songList.addAll(songs);
@@ -87,7 +87,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
                         refreshLayout.setRefreshing(false);
                         feedAdapter.notifyDataSetChanged();
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         refreshLayout.setRefreshing(false);
@@ -105,18 +105,18 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
         // closes.
         this.currentPosition = currentPosition;
         this.currentSong = currentSong;
-        sheetDialog = new android.support.design.widget.c(context);
+        sheetDialog = new android.support.design.widget.BottomSheetDialog(context);
         sheetDialog.setContentView(R.layout.more_layout);
         sheetDialog.show();
         TextView musicTitle = (TextView) sheetDialog.findViewById(R.id.music_title);
         musicTitle.setText(String.format("歌曲: %s", currentSong.name));
         RecyclerView list = (RecyclerView) sheetDialog.findViewById(R.id.list);
         assert list != null;
-        list.a(new InsetDividerDecoration(
+        list.addItemDecoration(new InsetDividerDecoration(
                 CategoryAdapter.Holder.class,
                 getResources().getDimensionPixelSize(R.dimen.divider_height),
                 getResources().getDimensionPixelSize(R.dimen.keyline_1),
-                android.support.v4.c.a_2.c(context, R.color.line_bg)));
+                android.support.v4.content.ContextCompat.getColor(context, R.color.line_bg)));
 
         CategoryAdapter adapter = new CategoryAdapter(context, createSelector());
 
@@ -156,7 +156,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
     }
 
     private void downloadMusic() {
-        com.tbruyelle.rxpermissions.b_2.a(context).b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).b(new rx.c.b_2<Boolean>() {
+        com.tbruyelle.rxpermissions.RxPermissions.getInstance(context).request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
                 if (granted) {
@@ -208,18 +208,18 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
     }
 
     private void showDeleteDialog() {
-        new android.support.v7.app.c.a_2(context).b("是否将所选音乐从播放列表中删除?").b("取消", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(context).setMessage("是否将所选音乐从播放列表中删除?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a("删除", new DialogInterface.OnClickListener() {
+        }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 deleteMusic();
             }
-        }).c();
+        }).show();
     }
 
     private void deleteMusic() {

@@ -7,18 +7,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.v7.app.o;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import ooo.oxo.early.MainActivity;
 import ooo.oxo.early.R;
 import ooo.oxo.early.model.Song;
 import ooo.oxo.early.utils.RxGlide;
 
-import rx.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Service wrapping the shared Player. It forwards every IPlayback call to it and mirrors its state
@@ -212,15 +212,15 @@ public class PlaybackService extends Service implements IPlayback, IPlayback.Cal
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-            musicNotification = new o.b_2(this)
-                    .a(R.mipmap.ic_notification_logo)
-                    .a(System.currentTimeMillis())
-                    .a(pendingIntent)
-                    .a(true)
-                    .a(getNotificationSmallContentView())
-                    .b(getNotificationBigContentView())
-                    .b(2)
-                    .a();
+            musicNotification = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_notification_logo)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true)
+                    .setCustomContentView(getNotificationSmallContentView())
+                    .setCustomBigContentView(getNotificationBigContentView())
+                    .setPriority(2)
+                    .build();
 
             startForeground(NOTIFICATION_ID, musicNotification);
         }
@@ -263,14 +263,14 @@ public class PlaybackService extends Service implements IPlayback, IPlayback.Cal
         // The cover loads at 100 by 100 here and 300 by 300 in the big view. On success,
         // musicNotification is posted again because it holds these same RemoteViews, which makes
         // the bitmap appear.
-        RxGlide.download(g_2.b(this), item.cover, 100, 100)
-                .a(new b_2<Bitmap>() {
+        RxGlide.download(Glide.with(this), item.cover, 100, 100)
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         remoteViews.setImageViewBitmap(R.id.cover, bitmap);
                         startForeground(NOTIFICATION_ID, musicNotification);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -314,14 +314,14 @@ public class PlaybackService extends Service implements IPlayback, IPlayback.Cal
                 R.drawable.ic_pause_black_24dp :
                 R.drawable.ic_play_arrow_black_24dp);
 
-        RxGlide.download(g_2.b(this), item.cover, 300, 300)
-                .a(new b_2<Bitmap>() {
+        RxGlide.download(Glide.with(this), item.cover, 300, 300)
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         remoteViews.setImageViewBitmap(R.id.music_cover, bitmap);
                         startForeground(NOTIFICATION_ID, musicNotification);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

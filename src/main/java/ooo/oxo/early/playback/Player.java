@@ -1,6 +1,6 @@
 package ooo.oxo.early.playback;
 
-import com.b.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
     }
 
 
-    private f cacheServer() {
+    private HttpProxyCacheServer cacheServer() {
         return App.cacheServer(App.getInstance());
     }
 
@@ -94,7 +94,7 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
                         // reset drops the previous source, returning the player to the idle state
                         // that setDataSource requires.
                         player.reset();
-                        String url = current.stream.contains(MUSIC_LOCAL_PATH)?current.stream:cacheServer().a(current.stream);
+                        String url = current.stream.contains(MUSIC_LOCAL_PATH)?current.stream:cacheServer().getProxyUrl(current.stream);
                         player.setDataSource(url);
                         player.prepareAsync();
                         player.start();
@@ -120,7 +120,7 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
             } else {
                 try {
                     player.reset();
-                    String url = current.stream.contains(MUSIC_LOCAL_PATH)?current.stream:cacheServer().a(current.stream);
+                    String url = current.stream.contains(MUSIC_LOCAL_PATH)?current.stream:cacheServer().getProxyUrl(current.stream);
                     player.setDataSource(url);
                     player.prepareAsync();
                     player.start();

@@ -1,6 +1,6 @@
 package ooo.oxo.early.utils;
 
-import android.support.v4.view.b.c;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.Log;
 import android.view.View;
 
@@ -14,7 +14,7 @@ public class AnimUtils {
     Log.d("AnimUtils", "anim in :" + ScreenUtils.getHeight(view.getContext()));
     Log.d("AnimUtils", "view height: " + view.getHeight());
     view.setTranslationY(ScreenUtils.getHeight(view.getContext()));
-    view.animate().translationY(view.getHeight()).setInterpolator(new c()).start();
+    view.animate().translationY(view.getHeight()).setInterpolator(new FastOutSlowInInterpolator()).start();
   }
 
 }

@@ -1,0 +1,11 @@
+package ooo.oxo.early.utils;
+
+import android.content.Context;
+
+public class ScreenUtils {
+
+  public static int getHeight(Context context) {
+    return context.getResources().getDisplayMetrics().heightPixels;
+  }
+
+}
