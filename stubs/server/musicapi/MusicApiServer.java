@@ -3,7 +3,7 @@
  * answers the app's GraphQL queries (POST graphiql?query=...) on 127.0.0.1 with the JDK's HttpServer
  * and graphql-java: songs, song(id) and search(text), from catalogue.json. search makes a group for
  * each word of the text, holding the songs whose name or tags contain that word. A song's stream and
- * cover are paths on this server.
+ * cover are paths on this server; every cover is the one placeholder image cover.png.
  */
 package musicapi;
 
@@ -53,6 +53,7 @@ public class MusicApiServer {
                 .dataFetcher("search", environment -> search(environment.getArgument("text")))).build();
         graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(SCHEMA), wiring)).build();
         server.createContext("/graphiql", this::answer);
+        server.createContext("/covers/", this::cover);
     }
 
     /** Starts a server on a free port of 127.0.0.1. */
@@ -96,6 +97,15 @@ public class MusicApiServer {
             groups.add(Map.of("text", word, "result", result));
         }
         return groups;
+    }
+
+    private void cover(HttpExchange exchange) throws IOException {
+        byte[] body = MusicApiServer.class.getResourceAsStream("/cover.png").readAllBytes();
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private void answer(HttpExchange exchange) throws IOException {

@@ -4,16 +4,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import musicapi.MusicApiServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import ooo.oxo.early.playback.Player;
 
@@ -45,6 +53,37 @@ public abstract class EarlyTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the media player play each catalogue stream, one second long, as a device would. */
+    protected static void registerStreams() {
+        for (Map<String, Object> song : server.songs()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) song.get("stream")),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    /** Launches MainActivity and waits until its carousel shows the first card. */
+    protected static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView carousel = activity.findViewById(R.id.recyclerView);
+        await(() -> carousel.findViewHolderForAdapterPosition(0) != null);
+        return activity;
+    }
+
+    protected static View card(MainActivity activity, int position) {
+        RecyclerView carousel = activity.findViewById(R.id.recyclerView);
+        carousel.scrollToPosition(position);
+        await(() -> carousel.findViewHolderForAdapterPosition(position) != null);
+        return carousel.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static int imageOf(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Runs the main looper until the condition holds, while io threads answer. */

@@ -1,15 +1,9 @@
 package ooo.oxo.early;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.TextView;
-
-import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Starts the app in its host (Robolectric) against the music API stand-in on 127.0.0.1 and prints
@@ -19,26 +13,17 @@ public class Start extends EarlyTestBase {
 
     @Test
     public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DiscreteScrollView carousel = activity.findViewById(R.id.recyclerView);
-        await(() -> carousel.findViewHolderForAdapterPosition(0) != null);
+        MainActivity activity = startMain();
+        RecyclerView carousel = activity.findViewById(R.id.recyclerView);
         System.out.println("Early: the carousel shows");
         for (int i = 0; i < carousel.getAdapter().getItemCount(); i++) {
-            final int position = i;
-            carousel.scrollToPosition(position);
-            await(() -> carousel.findViewHolderForAdapterPosition(position) != null);
-            View card = carousel.findViewHolderForAdapterPosition(position).itemView;
+            View card = card(activity, i);
             System.out.println("  " + text(card, R.id.music_title) + "  " + text(card, R.id.music_duration)
                     + "  [" + text(card, R.id.music_tag).trim() + "]");
         }
-        ImageButton toggle = activity.findViewById(R.id.action_toggle);
-        boolean play = shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.ic_play_arrow_white_24dp;
         View bar = activity.findViewById(R.id.music_bar_container);
+        boolean play = imageOf(bar, R.id.action_toggle) == R.drawable.ic_play_arrow_white_24dp;
         System.out.println("Play bar: \"" + text(bar, R.id.music_title) + "\"  " + text(bar, R.id.start_time) + " / "
                 + text(bar, R.id.end_time) + "  " + (play ? "[play]" : "[pause]"));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
