@@ -3,16 +3,26 @@ package ooo.oxo.early;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import musicapi.MusicApiServer;
 
@@ -20,6 +30,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -30,7 +45,25 @@ import ooo.oxo.early.playback.Player;
  * early.host setting.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EarlyTestBase.LegacyStorageRequest.class)
 public abstract class EarlyTestBase {
+
+    /**
+     * A device gives an app that targets SDK 25 the legacy external storage, where a download may
+     * go to any public folder; Robolectric's request allows only the standard ones.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        private DownloadManager.Request request;
+
+        @Implementation
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File folder = Environment.getExternalStoragePublicDirectory(dirType);
+            folder.mkdirs();
+            return request.setDestinationUri(Uri.fromFile(new File(folder, subPath)));
+        }
+    }
 
     protected static final MusicApiServer server;
 
@@ -84,6 +117,20 @@ public abstract class EarlyTestBase {
 
     protected static int imageOf(View parent, int id) {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Answers the storage permission prompt that RxPermissions put up in the activity. */
+    protected static void answerStoragePermission(Activity activity, boolean granted) {
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        activity.getFragmentManager().findFragmentByTag(RxPermissions.FRAGMENT_TAG).onRequestPermissionsResult(42,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    protected static int downloadsEnqueued() {
+        return shadowOf((DownloadManager) App.getInstance().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
     }
 
     /** Runs the main looper until the condition holds, while io threads answer. */

@@ -20,6 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import ooo.oxo.early.model.Song;
 import ooo.oxo.early.playback.PlaybackService;
 
 public class MainActivityTest extends EarlyTestBase {
@@ -104,5 +105,19 @@ public class MainActivityTest extends EarlyTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(1, App.getInstance().getPlayIndex());
         assertEquals("Paper Lanterns", text(activity.findViewById(R.id.music_bar_container), R.id.music_title));
+    }
+
+    @Test
+    public void cardAddsToListAndDownloadsOnceStorageIsAllowed() {
+        MainActivity activity = startMain();
+        View card = card(activity, 2);
+        card.findViewById(R.id.action_addToList).performClick();
+        await(() -> imageOf(card(activity, 2), R.id.action_addToList) == R.drawable.ic_playlist_add_check_white_24px);
+        assertEquals("3", App.getInstance().liteOrm().query(Song.class).get(0).id);
+
+        card(activity, 2).findViewById(R.id.action_download).performClick();
+        assertEquals(0, downloadsEnqueued());
+        answerStoragePermission(activity, true);
+        assertEquals(1, downloadsEnqueued());
     }
 }
