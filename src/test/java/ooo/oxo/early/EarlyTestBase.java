@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -78,13 +79,15 @@ public abstract class EarlyTestBase {
 
     /**
      * Each test starts as a fresh process would: a new Player, and the main loop run once, which
-     * connects App to PlaybackService before an activity is launched.
+     * connects App to PlaybackService before an activity is launched. External storage is
+     * mounted, as on a device.
      */
     @Before
     public void startProcess() throws Exception {
         Field instance = Player.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
