@@ -100,12 +100,7 @@ public class MusicApiServer {
     }
 
     private void cover(HttpExchange exchange) throws IOException {
-        byte[] body = MusicApiServer.class.getResourceAsStream("/cover.png").readAllBytes();
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, "image/png", MusicApiServer.class.getResourceAsStream("/cover.png").readAllBytes());
     }
 
     private void answer(HttpExchange exchange) throws IOException {
@@ -116,8 +111,12 @@ public class MusicApiServer {
                 query = URLDecoder.decode(pair.substring("query=".length()), StandardCharsets.UTF_8);
             }
         }
-        byte[] body = new Gson().toJson(graphQL.execute(query).toSpecification()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8",
+                new Gson().toJson(graphQL.execute(query).toSpecification()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
