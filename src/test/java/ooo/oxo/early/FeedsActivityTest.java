@@ -45,11 +45,12 @@ public class FeedsActivityTest extends EarlyTestBase {
         return early;
     }
 
-    private FeedsActivity openFeeds() {
+    /** Opens the feeds screen from the main one and answers its storage permission prompt. */
+    private void openFeeds(boolean allowStorage) {
         MainActivity main = startMain();
         main.findViewById(R.id.music_list).performClick();
         feeds = Robolectric.buildActivity(FeedsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        return feeds;
+        answerStoragePermission(feeds, allowStorage);
     }
 
     /** The rows that tab shows, by title, once it has loaded them. */
@@ -93,13 +94,11 @@ public class FeedsActivityTest extends EarlyTestBase {
 
     @Test
     public void tabsShowOnceStorageIsAllowedAndNoneWhenRefused() {
-        openFeeds();
-        answerStoragePermission(feeds, false);
+        openFeeds(false);
         assertEquals("扫描下载音乐需要读写权限", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((TabLayout) feeds.findViewById(R.id.tab_layout)).getTabCount());
 
-        openFeeds();
-        answerStoragePermission(feeds, true);
+        openFeeds(true);
         TabLayout tabs = feeds.findViewById(R.id.tab_layout);
         assertEquals("已下载 播放列表 你喜欢的", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         assertEquals(1, tabs.getSelectedTabPosition());
@@ -111,8 +110,7 @@ public class FeedsActivityTest extends EarlyTestBase {
         for (String[] song : new String[][]{{"1", "Morning Tide"}, {"2", "Paper Lanterns"}, {"3", "Quiet Harbour"}}) {
             App.getInstance().liteOrm().save(song(song[0], song[1]));
         }
-        openFeeds();
-        answerStoragePermission(feeds, true);
+        openFeeds(true);
         RecyclerView list = tab(1, 3);
 
         list.getChildAt(1).performClick();
@@ -155,8 +153,7 @@ public class FeedsActivityTest extends EarlyTestBase {
         }
         File file = new File(early(), "Morning Tide.mp3");
         file.createNewFile();
-        openFeeds();
-        answerStoragePermission(feeds, true);
+        openFeeds(true);
         RecyclerView list = tab(2, 2);
 
         list.getChildAt(1).performClick();
@@ -185,8 +182,7 @@ public class FeedsActivityTest extends EarlyTestBase {
             Song s = song(song[0], song[1]);
             App.getInstance().liteOrm().save(new Download(s.id, s.name, s.stream, s.cover, s.description, s.tag, s.audioLength));
         }
-        openFeeds();
-        answerStoragePermission(feeds, true);
+        openFeeds(true);
         RecyclerView list = tab(0, 3);
         assertEquals(List.of("Quiet Harbour", "Quiet Harbour", "Slow River"), titles(list));
 
@@ -210,8 +206,7 @@ public class FeedsActivityTest extends EarlyTestBase {
         early();
         Song s = song("3", "Quiet Harbour");
         App.getInstance().liteOrm().save(new Download(s.id, s.name, s.stream, s.cover, s.description, s.tag, s.audioLength));
-        openFeeds();
-        answerStoragePermission(feeds, true);
+        openFeeds(true);
         tab(0, 0);
         assertEquals(0, App.getInstance().liteOrm().query(Download.class).size());
     }
