@@ -102,8 +102,7 @@ public abstract class EarlyTestBase {
     /** Launches MainActivity and waits until its carousel shows the first card. */
     protected static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView carousel = activity.findViewById(R.id.recyclerView);
-        await(() -> carousel.findViewHolderForAdapterPosition(0) != null);
+        card(activity, 0);
         return activity;
     }
 

@@ -25,8 +25,8 @@ public class MusicDetailActivityTest extends EarlyTestBase {
         card(main, 1).findViewById(R.id.card_view).performClick();
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         MusicDetailActivity detail = Robolectric.buildActivity(MusicDetailActivity.class, opened).setup().get();
-        await(() -> text(detail.getWindow().getDecorView(), R.id.music_title).equals("Paper Lanterns"));
         android.view.View screen = detail.getWindow().getDecorView();
+        await(() -> text(screen, R.id.music_title).equals("Paper Lanterns"));
         assertEquals("03:18", text(screen, R.id.music_duration));
         assertEquals("A quiet piano walk through an evening fair.", text(screen, R.id.music_desc));
         assertEquals("piano night ", text(screen, R.id.music_tag));
