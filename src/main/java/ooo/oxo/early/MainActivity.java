@@ -52,9 +52,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private PlayList playList = new PlayList();
     private Song currentSong;
     private Handler handler = new Handler();
+    private IPlayback.Callback callback;
     /**
-     * Re-posts itself every 1000 ms until removeCallbacks clears it. Each extra post starts
-     * another chain.
+     * Re-posts itself every 1000 ms until removeCallbacks clears it. Each run first drops any other
+     * pending post, so extra posts do not start another chain.
      */
     private Runnable progressCallback = new Runnable() {
         @Override
@@ -62,6 +63,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int seconds = TimeUtils.millsToSec(playbackService().getCurrentProgress());
             musicProgress.setProgress(seconds);
             startTime.setText(TimeUtils.secToTime(seconds));
+            handler.removeCallbacks(this);
             handler.postDelayed(this, 1000);
         }
     };
@@ -125,16 +127,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         return base.data.songs;
                     }
                 })
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(new rx.functions.Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> songs) {
-                        // Appends to the same list the adapter holds. The adapter is told only in
-                        // the final callback.
+                        // Appends, on the main thread, to the same list the adapter holds. The
+                        // adapter is told only in the final callback.
                         songLists.addAll(songs);
                     }
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> songs) {
@@ -158,11 +160,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Each call registers a new callback object. It needs the service to be bound, since
-     * playbackService() can return null before that.
+     * Each call registers a new callback object in place of the previous one. It needs the service
+     * to be bound, since playbackService() can return null before that.
      */
     private void setCallback() {
-        playbackService().registerCallback(new IPlayback.Callback() {
+        playbackService().unregisterCallback(callback);
+        playbackService().registerCallback(callback = new IPlayback.Callback() {
 
             @Override
             public void onSwitchLast(Song song) {
@@ -226,6 +229,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressCallback);
+        // A callback is only ever set once the service is bound.
+        if (callback != null) {
+            playbackService().unregisterCallback(callback);
+        }
     }
 
     @Override

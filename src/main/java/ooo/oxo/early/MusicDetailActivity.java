@@ -64,6 +64,7 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
      * this screen.
      */
     private boolean playMusic;
+    private CallbackAdapter callback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +133,10 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
                         updateUI(isMusicPlay || playbackService().isPlay());
                         setupUI(song);
                     }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -151,7 +156,7 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setCallback() {
-        playbackService().registerCallback(new CallbackAdapter() {
+        playbackService().registerCallback(callback = new CallbackAdapter() {
             @Override public void onSwitchLast(Song last) {
                 updateUI(true);
             }
@@ -181,8 +186,12 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Songs are matched by name, not id, so any song with the same name counts as the playing one.
+     * Does nothing until the detail has loaded.
      */
     private void updateUI(boolean isPlaying) {
+        if (currentSong == null) {
+            return;
+        }
 
         int playIndex = App.getInstance().getPlayIndex();
         playIndex = playIndex < 0 ? position : playIndex;
@@ -241,6 +250,10 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
                     Toast.makeText(this, "无网络", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // This and the actions below need the detail to have loaded.
+                if (currentSong == null) {
+                    return;
+                }
                 if (fromSearch) {
                     setSongs(this.currentSong);
                 }
@@ -290,6 +303,9 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.favorites:
+                if (currentSong == null) {
+                    break;
+                }
                 favorites.setImageResource(R.drawable.ic_heart_full_24dp_pink);
                 Favorites favorites = new Favorites(currentSong.id,
                         currentSong.name,
@@ -301,12 +317,18 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
                 App.getInstance().liteOrm().save(favorites);
                 break;
             case R.id.addToList:
+                if (currentSong == null) {
+                    break;
+                }
                 addToList.setImageResource(R.drawable.ic_playlist_add_check_white_24px);
                 // The song is saved with the tag string built in setupUI.
                 currentSong.tag = musicTag;
                 App.getInstance().liteOrm().save(currentSong);
                 break;
             case R.id.download:
+                if (currentSong == null) {
+                    break;
+                }
                 App.getInstance().downloader().download(this, currentSong);
                 break;
             default:
@@ -342,6 +364,11 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
      */
     @Override public void onBackPressed() {
         setResultAndReturn();
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        playbackService().unregisterCallback(callback);
     }
 
 }

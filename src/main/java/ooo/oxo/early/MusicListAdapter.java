@@ -29,11 +29,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Hold
     private List<Song> songLists;
     private OnItemClickListener onItemClickListener;
     /**
-     * Holder bound most recently; updatePlayState sets the play icon on this holder.
-     */
-    private Holder holder;
-    /**
-     * Name of the song last reported playing; empty when playback stopped.
+     * Name of the song last reported playing; empty when playback stopped. Its card shows pause.
      */
     private String lastSong = "";
     private int lastPosition;
@@ -56,7 +52,6 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Hold
     @Override
     public void onBindViewHolder(Holder holder, int i) {
         Song song = songLists.get(i);
-        this.holder = holder;
         holder.song = song;
         // Position is stored at bind time, so clicks report the index from the last bind.
         holder.position = i;
@@ -72,6 +67,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Hold
         setTags(holder, song);
 
         // Set on every bind because holders are reused for other songs.
+        holder.actionPlay.setImageResource(song.name.equals(lastSong) ? R.drawable.ic_pause_black_24dp
+                : R.drawable.ic_play_arrow_black_24dp);
         if (song.isAddToList) {
             holder.addToList.setImageResource(R.drawable.ic_playlist_add_check_white_24px);
         } else {
@@ -118,13 +115,14 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Hold
 
                 lastSong = last.name;
                 lastPosition = position;
-                holder.actionPlay.setImageResource(R.drawable.ic_play_arrow_black_24dp);
             } else {
                 lastSong = "";
-                holder.actionPlay.setImageResource(R.drawable.ic_pause_black_24dp);
             }
 
-            notifyItemRangeChanged(position - 2, position + 2);
+            // Rebinds the rows from two before to two after position that the list holds; each
+            // bind sets its play icon from lastSong.
+            int start = Math.max(0, position - 2);
+            notifyItemRangeChanged(start, Math.min(position + 3, songLists.size()) - start);
         }
     }
 

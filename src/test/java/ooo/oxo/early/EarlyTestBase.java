@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -80,10 +81,13 @@ public abstract class EarlyTestBase {
     /**
      * Each test starts as a fresh process would: a new Player, and the main loop run once, which
      * connects App to PlaybackService before an activity is launched. External storage is
-     * mounted, as on a device.
+     * mounted, and an exception that reaches the main thread's handler ends the test, as on a device.
      */
     @Before
     public void startProcess() throws Exception {
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new IllegalStateException(e);
+        });
         Field instance = Player.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -129,6 +133,17 @@ public abstract class EarlyTestBase {
         activity.getFragmentManager().findFragmentByTag(RxPermissions.FRAGMENT_TAG).onRequestPermissionsResult(42,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    protected static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The playback callbacks that the player holds now. */
+    protected static List<?> callbacks() throws ReflectiveOperationException {
+        return (List<?>) field(field(App.getInstance().playbackService(), "player"), "callbacks");
     }
 
     protected static int downloadsEnqueued() {

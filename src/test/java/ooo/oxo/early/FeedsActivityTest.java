@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ import ooo.oxo.early.model.Song;
 
 public class FeedsActivityTest extends EarlyTestBase {
 
+    private ActivityController<FeedsActivity> controller;
     private FeedsActivity feeds;
 
     /** The external Early folder, made afresh for each test. */
@@ -49,7 +51,8 @@ public class FeedsActivityTest extends EarlyTestBase {
     private void openFeeds(boolean allowStorage) {
         MainActivity main = startMain();
         main.findViewById(R.id.music_list).performClick();
-        feeds = Robolectric.buildActivity(FeedsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(FeedsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        feeds = controller.get();
         answerStoragePermission(feeds, allowStorage);
     }
 
@@ -142,6 +145,9 @@ public class FeedsActivityTest extends EarlyTestBase {
         feeds.findViewById(R.id.close).performClick();
         assertEquals("Paper Lanterns", shadowOf(feeds).getResultIntent().getStringExtra("title"));
         assertTrue(shadowOf(feeds).getResultIntent().getBooleanExtra("playMusic", false));
+        int open = callbacks().size();
+        controller.pause().stop().destroy();
+        assertEquals(open - 3, callbacks().size());
     }
 
     @Test
@@ -169,6 +175,8 @@ public class FeedsActivityTest extends EarlyTestBase {
         assertEquals(List.of("Northern Lights"), titles(tab(2, 1)));
         assertEquals(1, App.getInstance().liteOrm().query(Favorites.class).size());
         assertTrue(file.exists());
+        list.getChildAt(0).performClick();
+        assertEquals("Northern Lights", App.getInstance().playbackService().getCurrentSong().name);
     }
 
     @Test
@@ -198,7 +206,10 @@ public class FeedsActivityTest extends EarlyTestBase {
         confirm();
         assertFalse(new File(early(), "Slow River.mp3").exists());
         assertEquals(List.of("Quiet Harbour", "Quiet Harbour"), titles(tab(0, 2)));
-        assertEquals(2, App.getInstance().liteOrm().query(Download.class).size());
+        assertEquals(1, App.getInstance().liteOrm().query(Download.class).size());
+        sheet(list, 0, "删除");
+        confirm();
+        assertEquals(1, early().listFiles().length);
     }
 
     @Test

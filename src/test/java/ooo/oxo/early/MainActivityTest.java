@@ -9,30 +9,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ooo.oxo.early.model.Song;
 import ooo.oxo.early.playback.PlaybackService;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 public class MainActivityTest extends EarlyTestBase {
 
     @Test
     public void startBindsServiceAndLoadsGalleryIntoCarousel() {
-        MainActivity activity = startMain();
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RxJavaHooks.reset();
         DiscreteScrollView carousel = activity.findViewById(R.id.recyclerView);
+        io.triggerActions();
+        assertEquals(0, carousel.getAdapter().getItemCount());
 
+        View card = card(activity, 0);
         assertNotNull(App.getInstance().playbackService());
         assertEquals(server.songs().size(), carousel.getAdapter().getItemCount());
-        View card = card(activity, 0);
         assertEquals("Morning Tide", text(card, R.id.music_title));
         assertEquals("04:05", text(card, R.id.music_duration));
         assertEquals("folk acoustic ", text(card, R.id.music_tag));
@@ -55,6 +68,20 @@ public class MainActivityTest extends EarlyTestBase {
         assertEquals("03:18", text(bar, R.id.end_time));
         assertEquals(198, progress.getMax());
         assertTrue(App.getInstance().playbackService().isPlay());
+    }
+
+    @Test
+    public void onlyThePlayingCardShowsPause() {
+        MainActivity activity = startMain();
+        MusicListAdapter adapter = (MusicListAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        List<Song> songs = App.getInstance().getSongLists();
+        adapter.updatePlayState(songs.get(0), 0, true);
+        await(() -> imageOf(card(activity, 0), R.id.action_play) == R.drawable.ic_pause_black_24dp);
+        adapter.updatePlayState(songs.get(1), 1, true);
+        await(() -> imageOf(card(activity, 1), R.id.action_play) == R.drawable.ic_pause_black_24dp);
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, imageOf(card(activity, 0), R.id.action_play));
+        adapter.updatePlayState(songs.get(1), 1, false);
+        await(() -> imageOf(card(activity, 1), R.id.action_play) == R.drawable.ic_play_arrow_black_24dp);
     }
 
     @Test
@@ -93,6 +120,22 @@ public class MainActivityTest extends EarlyTestBase {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("songId"));
+    }
+
+    @Test
+    public void theScreenKeepsOneCallbackAndLetsGoOfItAndItsProgressWhenDestroyed() throws Exception {
+        registerStreams();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        int service = callbacks().size();
+        card(activity, 0).findViewById(R.id.action_play).performClick();
+        card(activity, 1).findViewById(R.id.action_play).performClick();
+        activity.findViewById(R.id.music_list).performClick();
+        assertEquals(service + 1, callbacks().size());
+
+        controller.pause().stop().destroy();
+        assertEquals(service, callbacks().size());
+        assertFalse(((Handler) field(activity, "handler")).hasCallbacks((Runnable) field(activity, "progressCallback")));
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ooo.oxo.early.model.Favorites;
 import ooo.oxo.early.model.Song;
@@ -57,5 +59,31 @@ public class MusicDetailActivityTest extends EarlyTestBase {
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("playMusic", false));
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals("Paper Lanterns", text(main.findViewById(R.id.music_bar_container), R.id.music_title));
+    }
+
+    @Test
+    public void aSongThatNeverLoadsLeavesTheButtonsIdleAndTheDestroyedScreenHearsNoMore() throws Exception {
+        registerStreams();
+        MainActivity main = startMain();
+        PlaybackService service = App.getInstance().playbackService();
+        card(main, 0).findViewById(R.id.action_play).performClick();
+        await(service::isPlay);
+        int before = callbacks().size();
+        ActivityController<MusicDetailActivity> controller = Robolectric.buildActivity(MusicDetailActivity.class,
+                new Intent(main, MusicDetailActivity.class).putExtra("songId", "99")).setup();
+        MusicDetailActivity detail = controller.get();
+        for (int button : new int[]{R.id.play, R.id.favorites, R.id.addToList, R.id.download}) {
+            detail.findViewById(button).performClick();
+        }
+        service.pause();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(detail.getWindow().getDecorView(), R.id.music_title));
+        assertTrue(App.getInstance().liteOrm().query(Favorites.class).isEmpty());
+        assertTrue(App.getInstance().liteOrm().query(Song.class).isEmpty());
+        assertEquals(0, downloadsEnqueued());
+
+        controller.pause().stop().destroy();
+        assertEquals(before, callbacks().size());
     }
 }

@@ -75,12 +75,11 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
             @Override
             public List<Song> call(ArrayList<Download> downloads, File[] files) {
                 List<Song> songs = new ArrayList<>();
+                if (files == null) {
+                    files = new File[0];
+                }
                 for (Download download : downloads) {
-                    //本地没有文件时删除db记录
-                    if (files.length == 0) {
-                        App.getInstance().liteOrm().delete(download);
-                    }
-
+                    int matched = songs.size();
                     for (File file : files) {
                         // This is a substring test. For example, a record named "Rain" matches
                         // both "Rain.mp3" and "Rainbow.mp3".
@@ -97,6 +96,10 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
                             song.audioLength = download.audioLength;
                             songs.add(song);
                         }
+                    }
+                    //本地没有文件时删除db记录
+                    if (songs.size() == matched) {
+                        App.getInstance().liteOrm().delete(download);
                     }
                 }
                 return songs;
@@ -265,16 +268,15 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
     }
 
     /**
-     * Deletes every file in "Early" whose name contains the song name, using the same substring
-     * rule as loading. Then it drops the record and the list entry.
+     * Deletes the row's own file in "Early": loading set the song's stream to its path. Then it
+     * drops the record and the list entry.
      */
     private void deleteFile() {
         File file = new File(Environment.getExternalStorageDirectory(), "Early");
-        String name = currentSong.name;
         Download download = new Download(currentSong.id, currentSong.name, currentSong.stream, currentSong.cover, currentSong.description,
                 currentSong.tag, currentSong.audioLength);
         for (File f : file.listFiles()) {
-            if (f.getName().contains(name)) {
+            if (f.getPath().equals(currentSong.stream)) {
                 f.delete();
                 App.getInstance().liteOrm().delete(download);
                 songList.remove(currentSong);

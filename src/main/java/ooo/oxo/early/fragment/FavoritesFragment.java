@@ -234,12 +234,13 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
     }
 
     /**
-     * Removes the stored Favorites record picked in onItemMoreClick and its row. No downloaded
-     * file is touched.
+     * Removes the stored Favorites record picked in onItemMoreClick, its row and its song. No
+     * downloaded file is touched.
      */
     private void deleteMusic() {
 
         App.getInstance().liteOrm().delete(favorites);
+        songList.remove(currentPosition);
         favoritesList.remove(favorites);
         favoritesAdapter.notifyDataSetChanged();
     }

@@ -40,6 +40,7 @@ public abstract class FeedFragment extends Fragment {
      * calls it without a null check.
      */
     OnPlayingMusicListener onPlayingMusicListener;
+    private CallbackAdapter callback;
 
     public void setOnPlayingMusicListener(OnPlayingMusicListener onPlayingMusicListener) {
         this.onPlayingMusicListener = onPlayingMusicListener;
@@ -57,7 +58,7 @@ public abstract class FeedFragment extends Fragment {
         super.onAttach(context);
         // The host must be an Activity; any other Context fails this cast.
         this.context = (Activity) context;
-        playbackService().registerCallback(new CallbackAdapter() {
+        playbackService().registerCallback(callback = new CallbackAdapter() {
             @Override
             public void onSwitchLast(Song last) {
                 isMusicPlay = true;
@@ -73,6 +74,12 @@ public abstract class FeedFragment extends Fragment {
                 isMusicPlay = isPlaying;
             }
         });
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        playbackService().unregisterCallback(callback);
     }
 
     @Override

@@ -54,6 +54,13 @@ public class PlaybackService extends Service implements IPlayback, IPlayback.Cal
         registerCallback(this);
     }
 
+    @Override
+    public void onDestroy() {
+        // The Player outlives the service, so it must stop calling it.
+        unregisterCallback(this);
+        super.onDestroy();
+    }
+
     /**
      * Set by the close action. While it is true, showNotification does nothing, so callbacks
      * cannot bring the notification back until a play action clears the flag.
@@ -260,15 +267,17 @@ public class PlaybackService extends Service implements IPlayback, IPlayback.Cal
                 R.drawable.ic_pause_black_24dp :
                 R.drawable.ic_play_arrow_black_24dp);
 
-        // The cover loads at 100 by 100 here and 300 by 300 in the big view. On success,
-        // musicNotification is posted again because it holds these same RemoteViews, which makes
-        // the bitmap appear.
+        // The cover loads at 100 by 100 here and 300 by 300 in the big view. On success, unless
+        // closed meanwhile, musicNotification is posted again because it holds these same
+        // RemoteViews, which makes the bitmap appear.
         RxGlide.download(Glide.with(this), item.cover, 100, 100)
                 .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         remoteViews.setImageViewBitmap(R.id.cover, bitmap);
-                        startForeground(NOTIFICATION_ID, musicNotification);
+                        if (!isActionClose) {
+                            startForeground(NOTIFICATION_ID, musicNotification);
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -319,7 +328,9 @@ public class PlaybackService extends Service implements IPlayback, IPlayback.Cal
                     @Override
                     public void call(Bitmap bitmap) {
                         remoteViews.setImageViewBitmap(R.id.music_cover, bitmap);
-                        startForeground(NOTIFICATION_ID, musicNotification);
+                        if (!isActionClose) {
+                            startForeground(NOTIFICATION_ID, musicNotification);
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override

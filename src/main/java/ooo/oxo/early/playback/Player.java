@@ -63,6 +63,13 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
         return App.cacheServer(App.getInstance());
     }
 
+    /**
+     * A song stored under MUSIC_LOCAL_PATH plays without network; any other needs it.
+     */
+    private boolean isLocal(Song song) {
+        return song != null && song.stream.contains(MUSIC_LOCAL_PATH);
+    }
+
 
 
     @Override
@@ -73,13 +80,14 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
     @Override
     public boolean play() {
 
-        // This check runs before the local-path check, so local files also need it to pass. On
-        // failure, false is returned with no status callback.
-        if (!NetUtils.checkNet(App.getInstance())){
+        // Without network only a local song passes. On failure, false is returned with no status
+        // callback.
+        if (!NetUtils.checkNet(App.getInstance()) && !isLocal(App.getInstance().getPlayList().getCurrentSong())){
           return false;
         }else {
-            // After a pause, resumes the loaded track instead of loading it again.
+            // After a pause, resumes the loaded track instead of loading it again, once.
             if (isPause) {
+                isPause = false;
                 player.start();
                 updatePlayStatus(true);
                 return true;
@@ -112,7 +120,8 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
 
     @Override
     public boolean play(int position) {
-        if (NetUtils.checkNet(App.getInstance())){
+        if (NetUtils.checkNet(App.getInstance()) || isLocal(App.getInstance().getPlayList().songs().get(position))){
+            isPause = false;
             Song current = App.getInstance().getPlayList().getCurrentSong(position);
             if (current == null) {
                 updatePlayStatus(false);
@@ -170,6 +179,7 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
             player.pause();
             updatePlayStatus(false);
             isPause = true;
+            return true;
         }
         return false;
     }

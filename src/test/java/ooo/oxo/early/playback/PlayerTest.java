@@ -1,9 +1,12 @@
 package ooo.oxo.early.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.danikula.videocache.HttpProxyCacheServer;
@@ -84,6 +87,16 @@ public class PlayerTest extends EarlyTestBase {
         assertEquals(new ArrayList<String>(), proxied);
         service.play(1);
         assertEquals(Arrays.asList(REMOTE), proxied);
+    }
+
+    @Test
+    public void withoutNetworkOnlyALocalSongPlays() {
+        ConnectivityManager manager = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertFalse(service.play(1));
+        assertTrue(service.play(0));
+        assertTrue(service.isPlay());
+        assertTrue(service.play());
     }
 
     @Test
