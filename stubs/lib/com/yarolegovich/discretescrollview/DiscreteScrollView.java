@@ -12,11 +12,11 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.yarolegovich.discretescrollview.a.a_2;
+import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer;
 
 public class DiscreteScrollView extends RecyclerView {
 
-    private a_2 itemTransformer;
+    private DiscreteScrollItemTransformer itemTransformer;
 
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +24,7 @@ public class DiscreteScrollView extends RecyclerView {
         new LinearSnapHelper().attachToRecyclerView(this);
     }
 
-    public void setItemTransformer(a_2 transformer) {
+    public void setItemTransformer(DiscreteScrollItemTransformer transformer) {
         itemTransformer = transformer;
         applyItemTransformer();
     }
@@ -50,19 +50,19 @@ public class DiscreteScrollView extends RecyclerView {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             float offset = child.getWidth() == 0 ? 0 : ((child.getLeft() + child.getRight()) / 2f - center) / child.getWidth();
-            itemTransformer.a(child, Math.max(-1, Math.min(1, offset)));
+            itemTransformer.transformItem(child, Math.max(-1, Math.min(1, offset)));
         }
     }
 
-    public interface b_2<T extends ViewHolder> {
-        void a(float scrollPosition, T currentHolder, T newHolder);
+    public interface ScrollListener<T extends ViewHolder> {
+        void onScroll(float scrollPosition, T currentHolder, T newHolder);
     }
 
-    public interface c<T extends ViewHolder> {
-        void a(float scrollPosition, T currentHolder, T newHolder);
+    public interface ScrollStateChangeListener<T extends ViewHolder> {
+        void onScroll(float scrollPosition, T currentHolder, T newHolder);
 
-        void a(T currentHolder, int adapterPosition);
+        void onScrollStart(T currentHolder, int adapterPosition);
 
-        void b(T holder, int adapterPosition);
+        void onScrollEnd(T holder, int adapterPosition);
     }
 }

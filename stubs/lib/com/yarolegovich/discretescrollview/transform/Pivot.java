@@ -2,19 +2,19 @@
  * Stand-in for the carousel library's pivot: a point on one axis of a view (here its centre) that
  * a transformer scales about.
  */
-package com.yarolegovich.discretescrollview.a;
+package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
 
-public class b_2 {
+public class Pivot {
 
     private final boolean xAxis;
 
-    private b_2(boolean xAxis) {
+    private Pivot(boolean xAxis) {
         this.xAxis = xAxis;
     }
 
-    public void a(View view) {
+    public void setOn(View view) {
         if (xAxis) {
             view.setPivotX(view.getWidth() * 0.5f);
         } else {
@@ -22,19 +22,19 @@ public class b_2 {
         }
     }
 
-    public enum a_2 {
+    public enum X {
         CENTER;
 
-        public b_2 a() {
-            return new b_2(true);
+        public Pivot create() {
+            return new Pivot(true);
         }
     }
 
-    public enum b_3 {
+    public enum Y {
         CENTER;
 
-        public b_2 a() {
-            return new b_2(false);
+        public Pivot create() {
+            return new Pivot(false);
         }
     }
 }

@@ -1,30 +1,30 @@
-package com.yarolegovich.discretescrollview.a;
+package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
 
 /**
  * A pager transformer that shrinks items that are off the center of the screen.
  */
-public class ScaleTransformer implements a_2 {
+public class ScaleTransformer implements DiscreteScrollItemTransformer {
 
-    private b_2 pivotX;
-    private b_2 pivotY;
+    private Pivot pivotX;
+    private Pivot pivotY;
     private float minScale;
     private float maxScale;
     private float scaleDiff;
 
     public ScaleTransformer() {
-        pivotX = b_2.a_2.CENTER.a();
-        pivotY = b_2.b_3.CENTER.a();
+        pivotX = Pivot.X.CENTER.create();
+        pivotY = Pivot.Y.CENTER.create();
         minScale = 0.8f;
         maxScale = 1f;
         scaleDiff = maxScale - minScale;
     }
 
     @Override
-    public void a(View view, float position) {
-        pivotX.a(view);
-        pivotY.a(view);
+    public void transformItem(View view, float position) {
+        pivotX.setOn(view);
+        pivotY.setOn(view);
         // Interpolates between maxScale and minScale by distance from center. With the defaults,
         // position 0 gives 1.0, ±0.5 gives 0.9 and ±1 gives 0.8.
         float scale = minScale + (1 - Math.abs(position)) * scaleDiff;
