@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.tbruyelle.rxpermissions.RxPermissions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +23,8 @@ import ooo.oxo.early.fragment.FavoritesFragment;
 import ooo.oxo.early.fragment.FeedFragment;
 import ooo.oxo.early.fragment.PlayListFragment;
 import ooo.oxo.early.model.Song;
+
+import rx.functions.Action1;
 
 /**
  * Hosts the downloaded, playlist and favorites tabs. On close it reports the last song and play
@@ -43,9 +47,9 @@ public class FeedsActivity extends AppCompatActivity implements View.OnClickList
     private void requestWritePermission() {
         // The tabs are built only after the permission is granted. If it is denied, the pager gets
         // no adapter and stays empty.
-        com.tbruyelle.rxpermissions.RxPermissions.getInstance(this)
+        RxPermissions.getInstance(this)
                 .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .subscribe(new rx.functions.Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         if (granted) {

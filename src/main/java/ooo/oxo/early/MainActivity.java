@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
@@ -29,6 +30,8 @@ import ooo.oxo.early.utils.NetUtils;
 import ooo.oxo.early.utils.NoItemAnimator;
 import ooo.oxo.early.utils.TimeUtils;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -128,8 +131,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext(new rx.functions.Action1<List<Song>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> songs) {
                         // Appends, on the main thread, to the same list the adapter holds. The
@@ -137,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         songLists.addAll(songs);
                     }
                 })
-                .subscribe(new rx.functions.Action1<List<Song>>() {
+                .subscribe(new Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> songs) {
                         // The playlist must be registered before setSongs, because App.setSongs
@@ -147,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         App.getInstance().setSongs(songLists);
                         musicAdapter.notifyDataSetChanged();
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -384,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDownload(Song song) {
         // Permission is requested on each download. The download starts only once it is granted.
-        com.tbruyelle.rxpermissions.RxPermissions.getInstance(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(new rx.functions.Action1<Boolean>() {
+        RxPermissions.getInstance(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
                 if (granted) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,8 @@ import ooo.oxo.early.playback.PlaybackService;
 import ooo.oxo.early.utils.NetUtils;
 import ooo.oxo.early.utils.TimeUtils;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -124,8 +127,8 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<Song>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Song>() {
                     @Override public void call(Song song) {
                         currentSong = song;
                         // Pause shows if the caller passed isMusicPlay or the service is playing,
@@ -133,7 +136,7 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
                         updateUI(isMusicPlay || playbackService().isPlay());
                         setupUI(song);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
@@ -213,7 +216,7 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
     private void setupUI(Song song) {
         Glide.with(this)
                 .load(song.cover)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(cover);
 
         musicTitle.setText(song.name);

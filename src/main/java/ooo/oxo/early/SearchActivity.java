@@ -21,6 +21,8 @@ import ooo.oxo.early.model.Result;
 import ooo.oxo.early.model.Search;
 import ooo.oxo.early.utils.SoftInputManager;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -131,14 +133,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext(new rx.functions.Action1<List<Result>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<List<Result>>() {
                     @Override
                     public void call(List<Result> results) {
                         resultList.clear();
                     }
                 })
-                .subscribe(new rx.functions.Action1<List<Result>>() {
+                .subscribe(new Action1<List<Result>>() {
                     @Override public void call(List<Result> list) {
                         resultList.addAll(list);
                         searchListAdapter.notifyDataSetChanged();
@@ -147,7 +149,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             Toast.makeText(SearchActivity.this, "0个搜索结果", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     // Errors are only printed; nothing on screen changes.
                     @Override public void call(Throwable throwable) {
                         throwable.printStackTrace();

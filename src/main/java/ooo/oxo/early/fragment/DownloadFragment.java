@@ -5,10 +5,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +30,8 @@ import ooo.oxo.early.playback.PlayList;
 import ooo.oxo.early.utils.InsetDividerDecoration;
 import ooo.oxo.early.utils.NoItemAnimator;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func2;
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -38,7 +45,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
 
     private Song currentSong;
     private int currentPosition;
-    private android.support.design.widget.BottomSheetDialog sheetDialog;
+    private BottomSheetDialog sheetDialog;
     private FeedAdapter feedAdapter;
     private ArrayList<Song> songList = new ArrayList<>();
     private PlayList playList = new PlayList();
@@ -106,15 +113,15 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
             }
 
         }).subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext(new rx.functions.Action1<List<Song>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> songs) {
                         // This callback only empties songList, and the success callback below
                         // refills it, so repeated refreshes don't stack entries.
                         songList.clear();
                     }
-                }).subscribe(new rx.functions.Action1<List<Song>>() {
+                }).subscribe(new Action1<List<Song>>() {
                     @Override
                     public void call(List<Song> index) {
                         // The spinner is stopped in both the success and the error callback, so a
@@ -123,7 +130,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
                         songList.addAll(index);
                         feedAdapter.notifyDataSetChanged();
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         refreshLayout.setRefreshing(false);
@@ -169,7 +176,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
     public void onItemMoreClick(final Song currentSong, final int currentPosition) {
         this.currentSong = currentSong;
         this.currentPosition = currentPosition;
-        sheetDialog = new android.support.design.widget.BottomSheetDialog(context);
+        sheetDialog = new BottomSheetDialog(context);
         sheetDialog.setContentView(R.layout.more_layout);
         sheetDialog.show();
         // The title and list views live in more_layout, so they can only be looked up after
@@ -183,7 +190,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
                 CategoryAdapter.Holder.class,
                 getResources().getDimensionPixelSize(R.dimen.divider_height),
                 getResources().getDimensionPixelSize(R.dimen.keyline_1),
-                android.support.v4.content.ContextCompat.getColor(context, R.color.line_bg)));
+                ContextCompat.getColor(context, R.color.line_bg)));
 
         CategoryAdapter adapter = new CategoryAdapter(context, createSelector());
         list.setAdapter(adapter);
@@ -233,7 +240,7 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
      * place.
      */
     private void showDeleteDialog() {
-        new android.support.v7.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage("是否删除下载文件?")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -254,8 +261,8 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
      * is shown and nothing is deleted.
      */
     private void deleteMusic() {
-        com.tbruyelle.rxpermissions.RxPermissions.getInstance(context).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .subscribe(new rx.functions.Action1<Boolean>() {
+        RxPermissions.getInstance(context).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {

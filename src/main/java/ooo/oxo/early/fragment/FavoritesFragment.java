@@ -4,10 +4,15 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +30,8 @@ import ooo.oxo.early.utils.NetUtils;
 import ooo.oxo.early.utils.NoItemAnimator;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -41,7 +48,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
     private PlayList playList = new PlayList();
     private int currentPosition;
 
-    private android.support.design.widget.BottomSheetDialog sheetDialog;
+    private BottomSheetDialog sheetDialog;
     private Song currentSong;
     private boolean playMusic;
 
@@ -72,8 +79,8 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
 
         Observable.just(App.getInstance().liteOrm().query(Favorites.class))
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext(new rx.functions.Action1<ArrayList<Favorites>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<ArrayList<Favorites>>() {
                     @Override
                     public void call(ArrayList<Favorites> favorites) {
                         // Both lists are emptied here, and the success callback rebuilds them from
@@ -81,7 +88,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
                         songList.clear();
                         favoritesList.clear();
                     }
-                }).subscribe(new rx.functions.Action1<ArrayList<Favorites>>() {
+                }).subscribe(new Action1<ArrayList<Favorites>>() {
                     @Override
                     public void call(ArrayList<Favorites> index) {
                         // setSongs and addAll both use index, so songList and favoritesList have
@@ -92,7 +99,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
                         favoritesList.addAll(index);
                         favoritesAdapter.notifyDataSetChanged();
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         refreshLayout.setRefreshing(false);
@@ -147,7 +154,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
                 favorites.tag, favorites.audioLength);
         this.favorites = favorites;
         this.currentPosition = currentPosition;
-        sheetDialog = new android.support.design.widget.BottomSheetDialog(context);
+        sheetDialog = new BottomSheetDialog(context);
         sheetDialog.setContentView(R.layout.more_layout);
         sheetDialog.show();
         TextView musicTitle = (TextView) sheetDialog.findViewById(R.id.music_title);
@@ -158,7 +165,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
                 CategoryAdapter.Holder.class,
                 getResources().getDimensionPixelSize(R.dimen.divider_height),
                 getResources().getDimensionPixelSize(R.dimen.keyline_1),
-                android.support.v4.content.ContextCompat.getColor(context, R.color.line_bg)));
+                ContextCompat.getColor(context, R.color.line_bg)));
 
         CategoryAdapter adapter = new CategoryAdapter(context, createSelector());
         list.setAdapter(adapter);
@@ -182,8 +189,8 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
      * returns true.
      */
     private void downloadMusic() {
-        com.tbruyelle.rxpermissions.RxPermissions.getInstance(context).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .subscribe(new rx.functions.Action1<Boolean>() {
+        RxPermissions.getInstance(context).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
@@ -217,7 +224,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
     }
 
     private void showDeleteDialog() {
-        new android.support.v7.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage("是否将所选音乐从播放列表中删除?")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override

@@ -3,11 +3,16 @@ package ooo.oxo.early.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +30,8 @@ import ooo.oxo.early.utils.NetUtils;
 import ooo.oxo.early.utils.NoItemAnimator;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -40,7 +47,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
     /**
      * 更多dialog
      */
-    private android.support.design.widget.BottomSheetDialog sheetDialog;
+    private BottomSheetDialog sheetDialog;
     private PlayList playList = new PlayList();
 
     private boolean playMusic;
@@ -69,8 +76,8 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
     private void loadMusicFromDB() {
         Observable.just(App.getInstance().liteOrm().query(Song.class))
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext(new rx.functions.Action1<ArrayList<Song>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<ArrayList<Song>>() {
                     @Override
                     public void call(ArrayList<Song> songs) {
                         // Emptied before the refill step below, so a pull-to-refresh replaces the
@@ -78,7 +85,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
                         songList.clear();
                     }
                 })
-                .subscribe(new rx.functions.Action1<ArrayList<Song>>() {
+                .subscribe(new Action1<ArrayList<Song>>() {
                     @Override
                     public void call(ArrayList<Song> songs) {
                         songList.addAll(songs);
@@ -87,7 +94,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
                         refreshLayout.setRefreshing(false);
                         feedAdapter.notifyDataSetChanged();
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         refreshLayout.setRefreshing(false);
@@ -105,7 +112,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
         // closes.
         this.currentPosition = currentPosition;
         this.currentSong = currentSong;
-        sheetDialog = new android.support.design.widget.BottomSheetDialog(context);
+        sheetDialog = new BottomSheetDialog(context);
         sheetDialog.setContentView(R.layout.more_layout);
         sheetDialog.show();
         TextView musicTitle = (TextView) sheetDialog.findViewById(R.id.music_title);
@@ -116,7 +123,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
                 CategoryAdapter.Holder.class,
                 getResources().getDimensionPixelSize(R.dimen.divider_height),
                 getResources().getDimensionPixelSize(R.dimen.keyline_1),
-                android.support.v4.content.ContextCompat.getColor(context, R.color.line_bg)));
+                ContextCompat.getColor(context, R.color.line_bg)));
 
         CategoryAdapter adapter = new CategoryAdapter(context, createSelector());
 
@@ -156,7 +163,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
     }
 
     private void downloadMusic() {
-        com.tbruyelle.rxpermissions.RxPermissions.getInstance(context).request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new rx.functions.Action1<Boolean>() {
+        RxPermissions.getInstance(context).request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
                 if (granted) {
@@ -208,7 +215,7 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
     }
 
     private void showDeleteDialog() {
-        new android.support.v7.app.AlertDialog.Builder(context).setMessage("是否将所选音乐从播放列表中删除?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setMessage("是否将所选音乐从播放列表中删除?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

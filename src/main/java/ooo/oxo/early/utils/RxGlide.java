@@ -7,6 +7,7 @@ import com.bumptech.glide.RequestManager;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class RxGlide {
@@ -21,7 +22,7 @@ public class RxGlide {
         return manager.load(url).asBitmap().into(w, h).get();
       }
     }).subscribeOn(Schedulers.io())
-        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
 }
