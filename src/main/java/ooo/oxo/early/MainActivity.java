@@ -35,6 +35,8 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 /**
  * 使用DiscreteScrollView库
  */
@@ -215,14 +217,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onLoading(int state) {
                 switch (state) {
-                    case 3:
-                    case 10002:
-                    case 702:
+                    case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                    case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                         // playback has started or buffering has ended
                         loadingProgress.setVisibility(View.GONE);
                         musicProgress.setVisibility(View.VISIBLE);
                         break;
-                    case 701:
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         // buffering has started
                         loadingProgress.setVisibility(View.VISIBLE);
                         musicProgress.setVisibility(View.GONE);

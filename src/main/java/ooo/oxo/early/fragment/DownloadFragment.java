@@ -218,14 +218,14 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
             showDeleteDialog();
         } else if (resId == R.drawable.ic_detail) {
             Intent intent = new Intent(context, MusicDetailActivity.class);
-            // The detail screen gets the full list plus the position. Its result, under request
-            // code 10007, is read in onActivityResult.
+            // The detail screen gets the full list plus the position. Its result, under
+            // REQUEST_CODE, is read in onActivityResult.
             intent.putExtra("position", currentPosition);
             intent.putExtra("songId", currentSong.id);
             intent.putExtra("tag", currentSong.tag);
             intent.putExtra("isMusicPlay", isMusicPlay);
             intent.putParcelableArrayListExtra("songList", songList);
-            startActivityForResult(intent, 10007);
+            startActivityForResult(intent, REQUEST_CODE);
         } else if (resId == R.drawable.ic_un_favorites) {
             // Copies the song into the Favorites table. Here stream is the local file path set in
             // loadMusicFromDB.
@@ -293,13 +293,13 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
     }
 
     /**
-     * Only request 10007 (the detail screen) is handled. Its "playMusic" extra syncs the play
+     * Only REQUEST_CODE (the detail screen) is handled. Its "playMusic" extra syncs the play
      * state shown by the listener.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10007) {
+        if (requestCode == REQUEST_CODE) {
             playMusic = data.getExtras().getBoolean("playMusic");
             onPlayingMusicListener.updatePlayState(playMusic);
         }

@@ -219,7 +219,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
             intent.putExtra("tag", currentSong.tag);
             intent.putExtra("isMusicPlay", isMusicPlay);
             intent.putParcelableArrayListExtra("songList", songList);
-            startActivityForResult(intent, 10007);
+            startActivityForResult(intent, REQUEST_CODE);
         }
     }
 
@@ -255,8 +255,7 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10007 matches the request code used when opening the detail screen.
-        if (requestCode == 10007) {
+        if (requestCode == REQUEST_CODE) {
             playMusic = data.getExtras().getBoolean("playMusic");
             onPlayingMusicListener.updatePlayState(playMusic);
         }

@@ -226,7 +226,7 @@ public class PlaybackService extends Service implements IPlayback, IPlayback.Cal
                     .setOngoing(true)
                     .setCustomContentView(getNotificationSmallContentView())
                     .setCustomBigContentView(getNotificationBigContentView())
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .build();
 
             startForeground(NOTIFICATION_ID, musicNotification);

@@ -1,11 +1,14 @@
 /*
  * Stand-in for ijkplayer's IMediaPlayer (its native player is served by no registry this build
- * reaches): the listener interfaces the app implements.
+ * reaches): the info codes the app reads and the listener interfaces it implements.
  */
 package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {
 
+    int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    int MEDIA_INFO_BUFFERING_START = 701;
+    int MEDIA_INFO_BUFFERING_END = 702;
     int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
 
     interface OnCompletionListener {
