@@ -164,7 +164,7 @@ public class MusicDetailActivity extends AppCompatActivity implements View.OnCli
                 updateUI(true);
             }
 
-            @Override public void onSwitchNext(Song last) {
+            @Override public void onSwitchNext(Song next) {
                 updateUI(true);
             }
 

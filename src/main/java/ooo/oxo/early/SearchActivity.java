@@ -116,20 +116,20 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void search(String keyword) {
         musicApi.query(getString(R.string.search, keyword))
                 .filter(new Func1<Base, Boolean>() {
-                    @Override public Boolean call(Base recommend) {
-                        return recommend != null;
+                    @Override public Boolean call(Base base) {
+                        return base != null;
                     }
                 })
                 .map(new Func1<Base, List<Result>>() {
                     @Override
                     public List<Result> call(Base base) {
-                        List<Result> result = new ArrayList<>();
+                        List<Result> results = new ArrayList<>();
                         for (Search search : base.data.search) {
-                            for (Result result1 : search.result) {
-                                result.add(result1);
+                            for (Result result : search.result) {
+                                results.add(result);
                             }
                         }
-                        return result;
+                        return results;
                     }
                 })
                 .subscribeOn(Schedulers.io())

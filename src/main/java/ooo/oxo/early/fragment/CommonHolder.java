@@ -21,12 +21,12 @@ public class CommonHolder extends RecyclerView.ViewHolder {
     ImageView ivVoice;
     ImageView album;
 
-    public CommonHolder(View holder) {
-        super(holder);
-        container = (RelativeLayout) holder.findViewById(R.id.container);
-        more = (ImageButton) holder.findViewById(R.id.more);
-        musicTitle = (TextView) holder.findViewById(R.id.music_title);
-        ivVoice = (ImageView) holder.findViewById(R.id.iv_voice);
-        album = (ImageView) holder.findViewById(R.id.album);
+    public CommonHolder(View itemView) {
+        super(itemView);
+        container = (RelativeLayout) itemView.findViewById(R.id.container);
+        more = (ImageButton) itemView.findViewById(R.id.more);
+        musicTitle = (TextView) itemView.findViewById(R.id.music_title);
+        ivVoice = (ImageView) itemView.findViewById(R.id.iv_voice);
+        album = (ImageView) itemView.findViewById(R.id.album);
     }
 }

@@ -123,11 +123,11 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
                     }
                 }).subscribe(new Action1<List<Song>>() {
                     @Override
-                    public void call(List<Song> index) {
+                    public void call(List<Song> songs) {
                         // The spinner is stopped in both the success and the error callback, so a
                         // failed reload doesn't leave it running.
                         refreshLayout.setRefreshing(false);
-                        songList.addAll(index);
+                        songList.addAll(songs);
                         feedAdapter.notifyDataSetChanged();
                     }
                 }, new Action1<Throwable>() {
@@ -264,8 +264,8 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
         RxPermissions.getInstance(context).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
-                if (aBoolean) {
+            public void call(Boolean granted) {
+                if (granted) {
                     deleteFile();
                 } else {
                     Toast.makeText(context, "下载并保存音乐需要读写权限", Toast.LENGTH_SHORT).show();
@@ -279,12 +279,12 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
      * drops the record and the list entry.
      */
     private void deleteFile() {
-        File file = new File(Environment.getExternalStorageDirectory(), "Early");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Early");
         Download download = new Download(currentSong.id, currentSong.name, currentSong.stream, currentSong.cover, currentSong.description,
                 currentSong.tag, currentSong.audioLength);
-        for (File f : file.listFiles()) {
-            if (f.getPath().equals(currentSong.stream)) {
-                f.delete();
+        for (File file : folder.listFiles()) {
+            if (file.getPath().equals(currentSong.stream)) {
+                file.delete();
                 App.getInstance().liteOrm().delete(download);
                 songList.remove(currentSong);
                 feedAdapter.notifyDataSetChanged();

@@ -69,8 +69,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 
     class FavoritesHolder extends CommonHolder {
 
-        public FavoritesHolder(View holder) {
-            super(holder);
+        public FavoritesHolder(View itemView) {
+            super(itemView);
         }
     }
 

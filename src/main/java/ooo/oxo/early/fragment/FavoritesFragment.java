@@ -90,13 +90,13 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
                     }
                 }).subscribe(new Action1<ArrayList<Favorites>>() {
                     @Override
-                    public void call(ArrayList<Favorites> index) {
-                        // setSongs and addAll both use index, so songList and favoritesList have
+                    public void call(ArrayList<Favorites> favorites) {
+                        // setSongs and addAll both use favorites, so songList and favoritesList have
                         // the same order and size. An adapter position then picks the same song in
                         // either list.
-                        setSongs(index);
+                        setSongs(favorites);
                         refreshLayout.setRefreshing(false);
-                        favoritesList.addAll(index);
+                        favoritesList.addAll(favorites);
                         favoritesAdapter.notifyDataSetChanged();
                     }
                 }, new Action1<Throwable>() {
@@ -192,8 +192,8 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
         RxPermissions.getInstance(context).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
-                if (aBoolean) {
+            public void call(Boolean granted) {
+                if (granted) {
                     boolean hasFile = FileUtils.createFileIfNotExist("Early");
                     if (hasFile) {
                         App.getInstance().downloader().download(context, currentSong);

@@ -20,7 +20,7 @@ public interface IPlayback {
 
     boolean isPlay();
 
-    void setPlayList(PlayList lists);
+    void setPlayList(PlayList playList);
 
     PlayList playList();
 

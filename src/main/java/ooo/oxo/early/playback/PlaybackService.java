@@ -124,9 +124,9 @@ public class PlaybackService extends Service implements IPlayback, IPlayback.Cal
     }
 
     @Override
-    public boolean play(int list) {
+    public boolean play(int index) {
         isActionClose = false;
-        return player.play(list);
+        return player.play(index);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class PlaybackService extends Service implements IPlayback, IPlayback.Cal
     }
 
     @Override
-    public void setPlayList(PlayList lists) {
-        player.setPlayList(lists);
+    public void setPlayList(PlayList playList) {
+        player.setPlayList(playList);
     }
 
     @Override

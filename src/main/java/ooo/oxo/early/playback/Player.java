@@ -190,8 +190,8 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
     }
 
     @Override
-    public void setPlayList(PlayList lists) {
-        playList = lists;
+    public void setPlayList(PlayList playList) {
+        this.playList = playList;
     }
 
     @Override
@@ -254,7 +254,7 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         // Forwards each info code as what and drops the second value.
         for (Callback callback:callbacks){
             callback.onLoading(what);

@@ -24,11 +24,11 @@ public class Downloader {
   private static final String TAG = "Downloader";
 
   private List<Long> ids;
-  private LongSparseArray<Download> songList;
+  private LongSparseArray<Download> downloads;
 
   public Downloader() {
     ids = new ArrayList<>();
-    songList = new LongSparseArray<>();
+    downloads = new LongSparseArray<>();
   }
 
   public void download(Context context, Song song) {
@@ -54,7 +54,7 @@ public class Downloader {
 
     // The id is kept in both the list and the map.
     ids.add(downloadId);
-    songList.put(downloadId, download);
+    downloads.put(downloadId, download);
 
     Log.d(TAG, "downloadId:" + downloadId);
   }
@@ -66,7 +66,7 @@ public class Downloader {
       // The Long unboxes here, so values are compared rather than references; an unknown id saves
       // nothing.
       if (id == downloadId) {
-        liteOrm.save(songList.get(id));
+        liteOrm.save(downloads.get(id));
       }
     }
   }
