@@ -39,7 +39,7 @@ public class FeedsActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feeds_activity);
-        ImageButton close = (ImageButton) findViewById(R.id.close);
+        ImageButton close = findViewById(R.id.close);
         close.setOnClickListener(this);
         requestWritePermission();
     }
@@ -62,8 +62,8 @@ public class FeedsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setupTab() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.pager);
         setupViewPager();
         tabLayout.setupWithViewPager(viewPager);
 

@@ -77,21 +77,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        RelativeLayout musicBar = (RelativeLayout) findViewById(R.id.music_bar_container);
+        RelativeLayout musicBar = findViewById(R.id.music_bar_container);
         musicBar.setOnClickListener(this);
-        musicTitle = (TextView) findViewById(R.id.music_title);
-        actionToggle = (ImageButton) findViewById(R.id.action_toggle);
+        musicTitle = findViewById(R.id.music_title);
+        actionToggle = findViewById(R.id.action_toggle);
         actionToggle.setOnClickListener(this);
-        ImageButton playNext = (ImageButton) findViewById(R.id.play_next);
+        ImageButton playNext = findViewById(R.id.play_next);
         playNext.setOnClickListener(this);
-        ImageButton search = (ImageButton) findViewById(R.id.search);
+        ImageButton search = findViewById(R.id.search);
         search.setOnClickListener(this);
-        startTime = (TextView) findViewById(R.id.start_time);
-        endTime = (TextView) findViewById(R.id.end_time);
-        musicProgress = (ProgressBar) findViewById(R.id.song_progress_normal);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
-        DiscreteScrollView recyclerView = (DiscreteScrollView) findViewById(R.id.recyclerView);
-        ImageButton musicList = (ImageButton) findViewById(R.id.music_list);
+        startTime = findViewById(R.id.start_time);
+        endTime = findViewById(R.id.end_time);
+        musicProgress = findViewById(R.id.song_progress_normal);
+        loadingProgress = findViewById(R.id.loading_progress);
+        DiscreteScrollView recyclerView = findViewById(R.id.recyclerView);
+        ImageButton musicList = findViewById(R.id.music_list);
         musicList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -150,19 +150,19 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Hold
 
         public Holder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            cardView = itemView.findViewById(R.id.card_view);
             cardView.setOnClickListener(this);
-            actionPlay = (ImageButton) itemView.findViewById(R.id.action_play);
-            musicTag = (TextView) itemView.findViewById(R.id.music_tag);
-            musicDuration = (TextView) itemView.findViewById(R.id.music_duration);
-            musicTitle = (TextView) itemView.findViewById(R.id.music_title);
-            cover = (ImageView) itemView.findViewById(R.id.music_album);
+            actionPlay = itemView.findViewById(R.id.action_play);
+            musicTag = itemView.findViewById(R.id.music_tag);
+            musicDuration = itemView.findViewById(R.id.music_duration);
+            musicTitle = itemView.findViewById(R.id.music_title);
+            cover = itemView.findViewById(R.id.music_album);
 
-            actionPlay = (ImageButton) itemView.findViewById(R.id.action_play);
+            actionPlay = itemView.findViewById(R.id.action_play);
             actionPlay.setOnClickListener(this);
-            addToList = (ImageButton) itemView.findViewById(R.id.action_addToList);
+            addToList = itemView.findViewById(R.id.action_addToList);
             addToList.setOnClickListener(this);
-            download = (ImageButton) itemView.findViewById(R.id.action_download);
+            download = itemView.findViewById(R.id.action_download);
             download.setOnClickListener(this);
         }
 

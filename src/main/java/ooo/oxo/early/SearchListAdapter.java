@@ -63,8 +63,8 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Ho
 
         public Holder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
-            text = (TextView) itemView.findViewById(R.id.result_text);
+            container = itemView.findViewById(R.id.container);
+            text = itemView.findViewById(R.id.result_text);
         }
     }
 

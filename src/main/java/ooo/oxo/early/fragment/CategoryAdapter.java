@@ -71,9 +71,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
 
         public Holder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.item_container);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            name = (TextView) itemView.findViewById(R.id.name);
+            container = itemView.findViewById(R.id.item_container);
+            icon = itemView.findViewById(R.id.icon);
+            name = itemView.findViewById(R.id.name);
         }
     }
 

@@ -23,10 +23,10 @@ public class CommonHolder extends RecyclerView.ViewHolder {
 
     public CommonHolder(View itemView) {
         super(itemView);
-        container = (RelativeLayout) itemView.findViewById(R.id.container);
-        more = (ImageButton) itemView.findViewById(R.id.more);
-        musicTitle = (TextView) itemView.findViewById(R.id.music_title);
-        ivVoice = (ImageView) itemView.findViewById(R.id.iv_voice);
-        album = (ImageView) itemView.findViewById(R.id.album);
+        container = itemView.findViewById(R.id.container);
+        more = itemView.findViewById(R.id.more);
+        musicTitle = itemView.findViewById(R.id.music_title);
+        ivVoice = itemView.findViewById(R.id.iv_voice);
+        album = itemView.findViewById(R.id.album);
     }
 }

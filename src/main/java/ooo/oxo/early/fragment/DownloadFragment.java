@@ -181,9 +181,9 @@ public class DownloadFragment extends FeedFragment implements CategoryAdapter.On
         sheetDialog.show();
         // The title and list views live in more_layout, so they can only be looked up after
         // setContentView.
-        TextView musicTitle = (TextView) sheetDialog.findViewById(R.id.music_title);
+        TextView musicTitle = sheetDialog.findViewById(R.id.music_title);
         musicTitle.setText(String.format("歌曲: %s", currentSong.name));
-        RecyclerView list = (RecyclerView) sheetDialog.findViewById(R.id.list);
+        RecyclerView list = sheetDialog.findViewById(R.id.list);
 
         assert list != null;
         list.addItemDecoration(new InsetDividerDecoration(

@@ -157,9 +157,9 @@ public class FavoritesFragment extends FeedFragment implements CategoryAdapter.O
         sheetDialog = new BottomSheetDialog(context);
         sheetDialog.setContentView(R.layout.more_layout);
         sheetDialog.show();
-        TextView musicTitle = (TextView) sheetDialog.findViewById(R.id.music_title);
+        TextView musicTitle = sheetDialog.findViewById(R.id.music_title);
         musicTitle.setText(String.format("歌曲: %s", favorites.name));
-        RecyclerView list = (RecyclerView) sheetDialog.findViewById(R.id.list);
+        RecyclerView list = sheetDialog.findViewById(R.id.list);
         assert list != null;
         list.addItemDecoration(new InsetDividerDecoration(
                 CategoryAdapter.Holder.class,

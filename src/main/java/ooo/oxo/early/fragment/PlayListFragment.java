@@ -116,9 +116,9 @@ public class PlayListFragment extends FeedFragment implements CategoryAdapter.On
         sheetDialog = new BottomSheetDialog(context);
         sheetDialog.setContentView(R.layout.more_layout);
         sheetDialog.show();
-        TextView musicTitle = (TextView) sheetDialog.findViewById(R.id.music_title);
+        TextView musicTitle = sheetDialog.findViewById(R.id.music_title);
         musicTitle.setText(String.format("歌曲: %s", currentSong.name));
-        RecyclerView list = (RecyclerView) sheetDialog.findViewById(R.id.list);
+        RecyclerView list = sheetDialog.findViewById(R.id.list);
         assert list != null;
         list.addItemDecoration(new InsetDividerDecoration(
                 CategoryAdapter.Holder.class,
