@@ -324,10 +324,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         int currentIndex = App.getInstance().getPlayIndex();
-        // & binds tighter than &&, so this groups as (index check) && (code & non-null) && extras.
-        // data is therefore never null when getExtras() runs.
         if (currentIndex >= 0 && requestCode == REQUEST_CODE
-                & data != null && data.getExtras().getBoolean("playMusic")) {
+                && data != null && data.getExtras().getBoolean("playMusic")) {
             Song song = App.getInstance().getPlayList().getCurrentSong(currentIndex);
             currentSong = song;
             musicTitle.setText(song.name);

@@ -74,9 +74,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         // take clicks.
         searchList.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
-                SoftInputManager softInputManager;
-                softInputManager = SoftInputManager.from(searchEditText);
-                softInputManager.hide();
+                SoftInputManager.from(searchEditText).hide();
                 return false;
             }
         });

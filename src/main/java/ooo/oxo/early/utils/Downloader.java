@@ -73,8 +73,7 @@ public class Downloader {
 
   public String splitUrl(String url) {
     int urlLength = url.length();
-    String suffix = url.substring(urlLength - 4, urlLength);
-    return suffix;
+    return url.substring(urlLength - 4, urlLength);
   }
 
 }
