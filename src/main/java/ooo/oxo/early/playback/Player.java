@@ -64,7 +64,7 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
     }
 
     /**
-     * A song stored under MUSIC_LOCAL_PATH plays without network; any other needs it.
+     * A song stored under MUSIC_LOCAL_PATH plays from its file, even without network.
      */
     private boolean isLocal(Song song) {
         return song != null && song.stream.contains(MUSIC_LOCAL_PATH);
@@ -102,7 +102,7 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
                         // reset drops the previous source, returning the player to the idle state
                         // that setDataSource requires.
                         player.reset();
-                        String url = current.stream.contains(MUSIC_LOCAL_PATH)?current.stream:cacheServer().getProxyUrl(current.stream);
+                        String url = isLocal(current)?current.stream:cacheServer().getProxyUrl(current.stream);
                         player.setDataSource(url);
                         player.prepareAsync();
                         player.start();
@@ -129,7 +129,7 @@ public class Player implements IPlayback, IMediaPlayer.OnBufferingUpdateListener
             } else {
                 try {
                     player.reset();
-                    String url = current.stream.contains(MUSIC_LOCAL_PATH)?current.stream:cacheServer().getProxyUrl(current.stream);
+                    String url = isLocal(current)?current.stream:cacheServer().getProxyUrl(current.stream);
                     player.setDataSource(url);
                     player.prepareAsync();
                     player.start();
